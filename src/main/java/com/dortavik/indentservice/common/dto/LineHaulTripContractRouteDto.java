@@ -1,0 +1,16 @@
+package com.dortavik.indentservice.common.dto;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter @Setter @ToString @AllArgsConstructor @NoArgsConstructor @Builder
+public class LineHaulTripContractRouteDto {
+	List<Long> journeyIds;
+	String contractRouteCode;
+}

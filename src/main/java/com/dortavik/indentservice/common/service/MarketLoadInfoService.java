@@ -1,0 +1,14 @@
+package com.dortavik.indentservice.common.service;
+
+import com.dortavik.indentservice.common.model.MarketLoadInfo;
+
+import java.math.BigInteger;
+
+public interface MarketLoadInfoService {
+
+  MarketLoadInfo saveMarketLoadInfo(MarketLoadInfo marketLoadInfo);
+
+  MarketLoadInfo updateMarketLoadInfo(MarketLoadInfo marketLoadInfo, BigInteger vehiclePlanningId);
+
+  MarketLoadInfo getByIndentTripId(BigInteger vehiclePlanningId);
+}

@@ -1,0 +1,7 @@
+package com.dortavik.indentservice.common.service;
+
+import com.dortavik.indentservice.common.dto.ValidityDto;
+
+public interface ValidityTestTableService {
+  void saveValidityDto(ValidityDto validityDto, String indentTripId);
+}

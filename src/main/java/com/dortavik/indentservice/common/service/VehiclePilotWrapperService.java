@@ -1,0 +1,19 @@
+package com.dortavik.indentservice.common.service;
+
+import com.dortavik.indentservice.common.dto.MatchingResponseOpc;
+import com.dortavik.indentservice.common.dto.PilotResponse;
+import com.dortavik.indentservice.common.dto.ValidityDto;
+import com.dortavik.indentservice.common.dto.VehiclePilotApolloResponse;
+
+import java.math.BigInteger;
+import java.util.List;
+
+public interface VehiclePilotWrapperService {
+  List<ValidityDto> isIndentValid(String createdBy, List<BigInteger> vehiclePlanningIds,
+                                  List<MatchingResponseOpc> matchingResponses,
+                                  List<PilotResponse> pilotResponses);
+
+  @Deprecated
+  List<VehiclePilotApolloResponse> generateResponse(List<BigInteger> vehiclePlanningIds,
+                                                    String createdBy);
+}

@@ -1,0 +1,6 @@
+package com.dortavik.indentservice.common.service;
+
+public interface VehicleSupplyService {
+
+	void updateVehicleSupply();
+}

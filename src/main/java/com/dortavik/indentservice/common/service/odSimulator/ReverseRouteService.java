@@ -1,0 +1,6 @@
+package com.dortavik.indentservice.common.service.odSimulator;
+
+public interface ReverseRouteService {
+
+  public void findReverseRoute();
+}

@@ -1,0 +1,9 @@
+package com.dortavik.indentservice.common.service.odSimulator;
+
+public interface SimulatedVehicleNodeTrackingService {
+
+
+
+
+
+}
