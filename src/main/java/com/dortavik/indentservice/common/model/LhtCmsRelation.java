@@ -1,5 +1,6 @@
 package com.dortavik.indentservice.common.model;
 
+import com.dortavik.indentservice.common.hibernate.AbstractEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;

@@ -1,5 +1,6 @@
 package com.dortavik.indentservice.common.model;
 
+import com.dortavik.indentservice.common.hibernate.AbstractEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

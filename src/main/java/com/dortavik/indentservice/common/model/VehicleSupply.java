@@ -2,6 +2,7 @@ package com.dortavik.indentservice.common.model;
 
 import com.dortavik.common.enums.VehicleType;
 import com.dortavik.indentservice.common.enums.NodeType;
+import com.dortavik.indentservice.common.hibernate.AbstractEntity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;

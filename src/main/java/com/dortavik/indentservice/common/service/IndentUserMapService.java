@@ -1,7 +1,7 @@
 package com.dortavik.indentservice.common.service;
 
 import com.dortavik.indentservice.common.dto.IndentUserMapUpdateDto;
-import com.dortavik.indentservice.common.model.IndentUserMap;
+import com.dortavik.indentservice.common.model.odSimulator.IndentUserMap;
 
 import java.util.List;
 

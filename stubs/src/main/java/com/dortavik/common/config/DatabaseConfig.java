@@ -1,11 +1,18 @@
 // Replacement for the maker's shared library class com.dortavik.common.config.DatabaseConfig (not available).
 package com.dortavik.common.config;
 
-import java.util.Properties;
+import java.math.BigInteger;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
 
+import org.hibernate.jpa.boot.spi.TypeContributorList;
+import org.hibernate.type.AbstractSingleColumnStandardBasicType;
+import org.hibernate.type.descriptor.java.BigIntegerTypeDescriptor;
+import org.hibernate.type.descriptor.sql.BigIntTypeDescriptor;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -51,15 +58,35 @@ public class DatabaseConfig {
     factory.setDataSource(dataSource);
     factory.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
     factory.setPackagesToScan("com.dortavik.common.model", "com.dortavik.indentservice.common.model");
-    Properties properties = new Properties();
-    properties.setProperty("hibernate.dialect", dialect);
-    properties.setProperty("hibernate.hbm2ddl.auto", hbm2ddlAuto);
-    factory.setJpaProperties(properties);
+    Map<String, Object> properties = new HashMap<>();
+    properties.put("hibernate.dialect", dialect);
+    properties.put("hibernate.hbm2ddl.auto", hbm2ddlAuto);
+    properties.put("hibernate.type_contributors", (TypeContributorList) () -> Collections.singletonList(
+        (typeContributions, serviceRegistry) -> typeContributions.contributeType(new BigIntegerAsBigint())));
+    factory.setJpaPropertyMap(properties);
     return factory;
   }
 
   @Bean
   public JpaTransactionManager transactionManager(EntityManagerFactory entityManagerFactory) {
     return new JpaTransactionManager(entityManagerFactory);
+  }
+
+  /** BigInteger ids are BIGINT columns: Hibernate's default for them, decimal(19,2), can't be AUTO_INCREMENT. */
+  static class BigIntegerAsBigint extends AbstractSingleColumnStandardBasicType<BigInteger> {
+
+    BigIntegerAsBigint() {
+      super(BigIntTypeDescriptor.INSTANCE, BigIntegerTypeDescriptor.INSTANCE);
+    }
+
+    @Override
+    public String getName() {
+      return "big_integer";
+    }
+
+    @Override
+    protected boolean registerUnderJavaType() {
+      return true;
+    }
   }
 }

@@ -5,7 +5,9 @@ import com.dortavik.indentservice.common.repository.LhtCmsRelationRepository;
 import com.dortavik.indentservice.common.service.LhtCmsRelationService;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service
 public class LhtCmsRelationServiceImpl implements LhtCmsRelationService {
 
   @Autowired

@@ -1,6 +1,4 @@
-package com.dortavik.indentservice.common.dto.apollo;
-
-import com.dortavik.indentservice.common.enums.NodeType;
+package com.dortavik.indentservice.common.dto;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -15,10 +13,11 @@ import lombok.ToString;
 @Builder
 @AllArgsConstructor
 @NoArgsConstructor
-public class NodeDto {
+public class LoadingUnloadingDataDTO {
 
-  private Long nodeId;
-
-  private NodeType nodeType;
-
+  private Double charge;
+  private String chargeType;
+  private Double lrCharges;
+  private String unitName;
+  private Boolean isReimbursed;
 }

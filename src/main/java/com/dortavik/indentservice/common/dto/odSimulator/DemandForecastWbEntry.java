@@ -14,10 +14,21 @@ import lombok.ToString;
 @ToString
 @Getter
 @Setter
-public class DemandForecastWbEntry2 {
+public class DemandForecastWbEntry {
   private String laneName;
   private String routeName;
   private String laneId;
   private String routeId;
   private List<String> demandSequenceForMonth;
+  private String vehicleType;
+  private String businessType;
+  private String clientCode;
+  private String weekOfMonth;
+  private String monday;
+  private String tuesday;
+  private String wednesday;
+  private String thursday;
+  private String friday;
+  private String saturday;
+  private String sunday;
 }

@@ -1,0 +1,10 @@
+package com.dortavik.indentservice.common.enums;
+
+public enum BusinessType {
+  ECOM,
+  GREEN,
+  INDUSTRIAL,
+  ZOOM,
+  TRF,
+  RZM
+}

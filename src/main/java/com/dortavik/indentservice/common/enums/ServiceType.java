@@ -1,0 +1,6 @@
+package com.dortavik.indentservice.common.enums;
+
+public enum ServiceType {
+  LOADING,
+  UNLOADING
+}

@@ -1,0 +1,7 @@
+package com.dortavik.indentservice.common.enums;
+
+public enum Status {
+  REQUESTED,
+  NOT_EXECUTED,
+  DENIED
+}

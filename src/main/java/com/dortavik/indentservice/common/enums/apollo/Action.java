@@ -1,0 +1,14 @@
+package com.dortavik.indentservice.common.enums.apollo;
+
+public enum Action {
+  SKIP_EVERYTHING,
+  SAME_ZONE_CHECK,
+  TRF_CHECK,
+  FORECAST_DATA_AVAILABLE_CHECK,
+  DEMAND_CHECK,
+  ACCUMULATION_CHECK,
+  RECURRING_TRIPS_FULFILLMENT_CHECK,
+  CREATE_INDENT_TRIP,
+  ACCEPT,
+  REJECT
+}

@@ -1,0 +1,5 @@
+package com.dortavik.indentservice.common.enums.odSimulator;
+
+public enum JourneyType {
+  TRIP
+}

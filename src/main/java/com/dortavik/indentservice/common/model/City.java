@@ -1,0 +1,46 @@
+package com.dortavik.indentservice.common.model;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/** A city and its bounding box. */
+@Entity
+@Table(name = "city")
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+@ToString
+@Getter
+@Setter
+public class City {
+
+  @Id
+  @GeneratedValue(strategy = GenerationType.IDENTITY)
+  private Long id;
+
+  @Column(name = "code")
+  private String code;
+
+  @Column(name = "southwest_latitude")
+  private Double southwestLatitude;
+
+  @Column(name = "southwest_longitude")
+  private Double southwestLongitude;
+
+  @Column(name = "northeast_latitude")
+  private Double northeastLatitude;
+
+  @Column(name = "northeast_longitude")
+  private Double northeastLongitude;
+}

@@ -1,0 +1,86 @@
+package com.dortavik.indentservice.common.model;
+
+import com.dortavik.common.enums.VehicleType;
+import com.dortavik.indentservice.common.enums.BusinessType;
+import com.dortavik.indentservice.common.enums.DemandLevel;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+import org.hibernate.annotations.Type;
+import org.joda.time.DateTime;
+
+/**
+ * The demand of one day between two zones for one vehicle type, business type and demand level,
+ * with how much of it is fulfilled.
+ */
+@Getter
+@Setter
+@ToString
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+@Entity
+@Table(name = "current_demand")
+public class CurrentDemand {
+
+  @Id
+  @GeneratedValue(strategy = GenerationType.IDENTITY)
+  private Long id;
+
+  @Column(name = "demand_timestamp")
+  @Type(type = "com.dortavik.common.hibernate.usertype.JodaDateTimeAsMillis")
+  private DateTime demandTimestamp;
+
+  @Column(name = "origin_zone_id")
+  private Long originZoneId;
+
+  @Column(name = "destination_zone_id")
+  private Long destinationZoneId;
+
+  @Column(name = "origin_hub_id")
+  private Long originHubId;
+
+  @Column(name = "destination_hub_id")
+  private Long destinationHubId;
+
+  @Column(name = "vehicle_type")
+  @Enumerated(EnumType.STRING)
+  private VehicleType vehicleType;
+
+  @Column(name = "demand")
+  private Double demand;
+
+  @Column(name = "max_demand")
+  private Double maxDemand;
+
+  @Column(name = "demand_fulfilled")
+  private Long demandFulfilled;
+
+  @Column(name = "scheduled_demand")
+  private Long scheduledDemand;
+
+  @Column(name = "scheduled_demand_fulfilled")
+  private Long scheduledDemandFulfilled;
+
+  @Column(name = "business_type")
+  @Enumerated(EnumType.STRING)
+  private BusinessType businessType;
+
+  @Column(name = "demand_level")
+  @Enumerated(EnumType.STRING)
+  private DemandLevel demandLevel;
+}

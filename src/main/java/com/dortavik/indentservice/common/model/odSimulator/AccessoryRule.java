@@ -1,0 +1,34 @@
+package com.dortavik.indentservice.common.model.odSimulator;
+
+import com.dortavik.indentservice.common.hibernate.AbstractEntity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/** A simulator lane; its trip criteria are the AccessoryRuleTripCriteria rows. */
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+@Getter
+@Setter
+@ToString
+@Entity
+@Table(name = "accessory_rule")
+public class AccessoryRule extends AbstractEntity {
+
+  private static final long serialVersionUID = 5893214765032147896L;
+
+  @Id
+  @GeneratedValue(strategy = GenerationType.IDENTITY)
+  private Long id;
+}

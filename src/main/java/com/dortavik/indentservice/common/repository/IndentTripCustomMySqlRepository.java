@@ -1,0 +1,186 @@
+package com.dortavik.indentservice.common.repository;
+
+import com.dortavik.indentservice.common.dto.IndentTripsAliasDto;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.sql.DataSource;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Reads the indent trips of a set of users with their vehicle planning in one native query, one
+ * row per trip, newest first.
+ *
+ * <p>The DATETIME columns of indent_trips are written by Jadira's PersistentDateTime, which stores
+ * the UTC wall-clock time (its default database zone); they are bound and read in UTC here. The
+ * vehicle_planning timestamps are plain JDBC timestamps in the JVM's zone.
+ */
+@Repository
+public class IndentTripCustomMySqlRepository {
+
+  // Separates the touch-point names inside one column; a tab does not occur in warehouse names.
+  private static final String NAME_SEPARATOR = "\t";
+
+  private static final String JADIRA_DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+
+  private static final String INDENT_TRIPS_QUERY =
+      "SELECT it.indent_trip_id AS indentTripId,"
+          + " it.vehicle_planning_id AS vehiclePlanningId,"
+          + " vp.vehicle_no AS vehicleNumber,"
+          + " vp.trip_code AS tripCode,"
+          + " vp.updated_time AS updatedTime,"
+          + " vp.status AS vehiclePlanningStatus,"
+          + " it.vehicle_type AS vehicleType,"
+          + " it.placement_time AS placementTime,"
+          + " (SELECT GROUP_CONCAT(tp.hub_id ORDER BY tp.touch_point_order SEPARATOR ',')"
+          + "    FROM indent_trip_touch_points tp"
+          + "    WHERE tp.indent_trip_id = it.indent_trip_id) AS touchPointIdList,"
+          + " (SELECT GROUP_CONCAT(COALESCE(tpw.name, '') ORDER BY tp.touch_point_order"
+          + "      SEPARATOR '" + NAME_SEPARATOR + "')"
+          + "    FROM indent_trip_touch_points tp"
+          + "    LEFT JOIN Client_Ware_House tpw ON tpw.id = tp.hub_id"
+          + "    WHERE tp.indent_trip_id = it.indent_trip_id) AS touchPointNameList,"
+          + " it.status AS indentStatus,"
+          + " it.remarks AS remarks,"
+          + " it.comments AS comments,"
+          + " it.client_route_id AS clientRouteId,"
+          + " it.client AS client,"
+          + " it.start_point AS startPointId,"
+          + " it.end_point AS endPointId,"
+          + " it.commodity AS commodity,"
+          + " it.other_instructions AS instructions,"
+          + " it.detention_hours AS detentionHours,"
+          + " it.cdm_name AS cdmName,"
+          + " it.mkt_desk_exe_name AS marketDeskExecutiveName,"
+          + " it.ops_rep_name AS opsRepName,"
+          + " it.pod_type AS podType,"
+          + " it.loading_charges AS loadingCharges,"
+          + " it.unloading_charges AS unloadingCharges,"
+          + " sw.name AS startPoint,"
+          + " ew.name AS endPoint,"
+          + " r.route_name AS routeName"
+          + " FROM indent_trips it"
+          + " LEFT JOIN vehicle_planning vp ON vp.id = it.vehicle_planning_id"
+          + " LEFT JOIN route r ON r.id = vp.route_id"
+          + " LEFT JOIN Client_Ware_House sw ON sw.id = it.start_point"
+          + " LEFT JOIN Client_Ware_House ew ON ew.id = it.end_point"
+          + " WHERE it.raised_by IN (:raisedBy) AND it.raised_at >= CAST(:raisedFrom AS DATETIME(6))"
+          + " ORDER BY it.raised_at DESC, it.indent_trip_id DESC";
+
+  private static final RowMapper<IndentTripsAliasDto> ROW_MAPPER =
+      new RowMapper<IndentTripsAliasDto>() {
+        @Override
+        public IndentTripsAliasDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+          IndentTripsAliasDto row = new IndentTripsAliasDto();
+          row.setIndentTripId(getLong(rs, "indentTripId"));
+          row.setVehiclePlanningId(getLong(rs, "vehiclePlanningId"));
+          row.setVehicleNumber(rs.getString("vehicleNumber"));
+          row.setTripCode(rs.getString("tripCode"));
+          row.setUpdatedTime(getDateTime(rs, "updatedTime", null));
+          row.setVehiclePlanningStatus(rs.getString("vehiclePlanningStatus"));
+          row.setVehicleType(rs.getString("vehicleType"));
+          row.setPlacementTime(getDateTime(rs, "placementTime", utcCalendar()));
+          row.setTouchPointIdList(toLongList(rs.getString("touchPointIdList")));
+          row.setTouchPointNameList(toStringList(rs.getString("touchPointNameList")));
+          row.setIndentStatus(rs.getString("indentStatus"));
+          row.setRemarks(rs.getString("remarks"));
+          row.setComments(rs.getString("comments"));
+          row.setClientRouteId(getInteger(rs, "clientRouteId"));
+          row.setClient(rs.getString("client"));
+          row.setStartPointId(getInteger(rs, "startPointId"));
+          row.setEndPointId(getInteger(rs, "endPointId"));
+          row.setCommodity(getInteger(rs, "commodity"));
+          row.setInstructions(rs.getString("instructions"));
+          row.setDetentionHours(getInteger(rs, "detentionHours"));
+          row.setCdmName(rs.getString("cdmName"));
+          row.setMarketDeskExecutiveName(rs.getString("marketDeskExecutiveName"));
+          row.setOpsRepName(rs.getString("opsRepName"));
+          row.setPodType(rs.getString("podType"));
+          row.setLoadingCharges(getRoundedInteger(rs, "loadingCharges"));
+          row.setUnloadingCharges(getRoundedInteger(rs, "unloadingCharges"));
+          row.setStartPoint(rs.getString("startPoint"));
+          row.setEndPoint(rs.getString("endPoint"));
+          row.setRouteName(rs.getString("routeName"));
+          return row;
+        }
+      };
+
+  private final NamedParameterJdbcTemplate jdbcTemplate;
+
+  @Autowired
+  public IndentTripCustomMySqlRepository(DataSource dataSource) {
+    this.jdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
+  }
+
+  /** The indent trips raised by any of the users at or after raisedFrom. */
+  public List<IndentTripsAliasDto> getIndentTrips(List<String> raisedByEmailIds,
+      DateTime raisedFrom) {
+    if (raisedByEmailIds == null || raisedByEmailIds.isEmpty() || raisedFrom == null) {
+      return new ArrayList<>();
+    }
+    MapSqlParameterSource parameters = new MapSqlParameterSource()
+        .addValue("raisedBy", raisedByEmailIds)
+        .addValue("raisedFrom",
+            raisedFrom.withZone(DateTimeZone.UTC).toString(JADIRA_DATETIME_PATTERN));
+    return jdbcTemplate.query(INDENT_TRIPS_QUERY, parameters, ROW_MAPPER);
+  }
+
+  private static Long getLong(ResultSet rs, String column) throws SQLException {
+    long value = rs.getLong(column);
+    return rs.wasNull() ? null : value;
+  }
+
+  private static Integer getInteger(ResultSet rs, String column) throws SQLException {
+    int value = rs.getInt(column);
+    return rs.wasNull() ? null : value;
+  }
+
+  private static Integer getRoundedInteger(ResultSet rs, String column) throws SQLException {
+    double value = rs.getDouble(column);
+    return rs.wasNull() ? null : (int) Math.round(value);
+  }
+
+  private static DateTime getDateTime(ResultSet rs, String column, Calendar zone)
+      throws SQLException {
+    Timestamp value = zone == null ? rs.getTimestamp(column) : rs.getTimestamp(column, zone);
+    return value == null ? null : new DateTime(value.getTime());
+  }
+
+  private static Calendar utcCalendar() {
+    return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+  }
+
+  private static List<Long> toLongList(String csv) {
+    if (csv == null || csv.isEmpty()) {
+      return Collections.emptyList();
+    }
+    List<Long> values = new ArrayList<>();
+    for (String value : csv.split(",")) {
+      values.add(Long.valueOf(value.trim()));
+    }
+    return values;
+  }
+
+  private static List<String> toStringList(String joined) {
+    if (joined == null) {
+      return Collections.emptyList();
+    }
+    List<String> values = new ArrayList<>();
+    Collections.addAll(values, joined.split(NAME_SEPARATOR, -1));
+    return values;
+  }
+}

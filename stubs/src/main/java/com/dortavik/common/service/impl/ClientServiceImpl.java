@@ -1,0 +1,54 @@
+// Replacement for the maker's shared library class com.dortavik.common.service.impl.ClientServiceImpl (not available).
+package com.dortavik.common.service.impl;
+
+import com.dortavik.common.model.Client;
+import com.dortavik.common.repository.mysql.ClientMySQLRepository;
+import com.dortavik.common.service.ClientService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ClientServiceImpl implements ClientService {
+
+  @Autowired
+  private ClientMySQLRepository clientMySQLRepository;
+
+  @Override
+  public List<Client> getAllClientToBusiness() {
+    List<Client> clients = new ArrayList<>();
+    for (Client client : clientMySQLRepository.findAll()) {
+      clients.add(client);
+    }
+    return clients;
+  }
+
+  @Override
+  public List<Client> getClientListForBusinessOwner(String businessOwner) {
+    return new ArrayList<>(clientMySQLRepository.findByBusinessOwner(businessOwner));
+  }
+
+  @Override
+  public Client getClient(Integer clientId) {
+    if (clientId == null) {
+      return null;
+    }
+    return clientMySQLRepository.findOne(clientId);
+  }
+
+  @Override
+  public Map<String, Client> getClientCodeToClientMap() {
+    Map<String, Client> codeToClient = new HashMap<>();
+    for (Client client : clientMySQLRepository.findAll()) {
+      if (client.getCode() != null) {
+        codeToClient.put(client.getCode(), client);
+      }
+    }
+    return codeToClient;
+  }
+}

@@ -1,0 +1,60 @@
+// Replacement for the maker's shared library class com.dortavik.common.service.impl.RouteServiceImpl (not available).
+package com.dortavik.common.service.impl;
+
+import com.dortavik.common.model.Route;
+import com.dortavik.common.model.RoutePlan;
+import com.dortavik.common.repository.mysql.RouteMySQLRepository;
+import com.dortavik.common.repository.mysql.RoutePlanRepository;
+import com.dortavik.common.service.RouteService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class RouteServiceImpl implements RouteService {
+
+  @Autowired
+  private RouteMySQLRepository routeMySQLRepository;
+
+  @Autowired
+  private RoutePlanRepository routePlanRepository;
+
+  @Override
+  public Map<Integer, Route> getAllIdToRouteMap() {
+    return toIdMap(routeMySQLRepository.findAll());
+  }
+
+  @Override
+  public Map<Integer, Route> getIdToRouteMap(List<Integer> routeIds) {
+    if (routeIds == null) {
+      return new HashMap<>();
+    }
+    List<Integer> wantedIds = routeIds.stream().filter(Objects::nonNull).distinct()
+        .collect(Collectors.toList());
+    if (wantedIds.isEmpty()) {
+      return new HashMap<>();
+    }
+    return toIdMap(routeMySQLRepository.findByIdIn(wantedIds));
+  }
+
+  /** The route's stops in route order: first the start hub, last the end hub. */
+  @Override
+  public List<RoutePlan> getRouteSequence(int routeId) {
+    return new ArrayList<>(routePlanRepository.findByRouteIdOrderBySequenceAscIdAsc(routeId));
+  }
+
+  private Map<Integer, Route> toIdMap(Iterable<Route> routes) {
+    Map<Integer, Route> idToRoute = new HashMap<>();
+    for (Route route : routes) {
+      idToRoute.put(route.getId(), route);
+    }
+    return idToRoute;
+  }
+}
