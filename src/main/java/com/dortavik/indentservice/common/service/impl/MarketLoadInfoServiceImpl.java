@@ -8,6 +8,7 @@ import java.math.BigInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -28,6 +29,10 @@ public class MarketLoadInfoServiceImpl implements MarketLoadInfoService {
     if (null == marketLoadInfo) {
       return null;
     }
+    // A copy is stored: a REGULAR request reuses the caller's instance for each day's trip.
+    MarketLoadInfo given = marketLoadInfo;
+    marketLoadInfo = new MarketLoadInfo();
+    BeanUtils.copyProperties(given, marketLoadInfo, "id");
     if (null != marketLoadInfo.getIndentTripId()) {
       MarketLoadInfo existing =
           marketLoadInfoRepository.findByIndentTripId(marketLoadInfo.getIndentTripId());
