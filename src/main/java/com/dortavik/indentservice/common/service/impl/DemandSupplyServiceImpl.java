@@ -308,7 +308,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         final Map<Long, Long> hubIdToZoneIdMap = zoneService.getHubIdToZoneIdMap();
         Long count = 0L;
         for (final LineHaulTripDTO lineHaulTripDTO: lineHaulTripList) {
-            if (null != lineHaulTripDTO.getVehicleType() && !vehicleType.equals(lineHaulTripDTO.getVehicleType())) {
+            if (null != lineHaulTripDTO.getVehicleType() && vehicleType.equals(lineHaulTripDTO.getVehicleType())) {
                 final Long lhtOriginZoneId = zoneService.getStartZoneId(
                     lineHaulTripDTO, clientWareHouseMap, clientRouteMap, hubIdToZoneIdMap);
                 if (null != lhtOriginZoneId && lhtOriginZoneId.equals(originZone.getId())) {
@@ -462,7 +462,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
             .withTimeAtStartOfDay();
         final RestTemplate restTemplate = new RestTemplate();
         final String replaceUrl = String.format(lineHaulTripsUrl, tempStartTime.getMillis(),
-            tempEndTime.getMillis());
+            tempEndTime.getMillis(), false);
         List<LineHaulTripDTO> lineHaulTripDTOList;
         try {
             final ResponseEntity<LineHaulTripDTO[]> responseEntity =
@@ -827,6 +827,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
                         relatedCurrentDemand = createCurrentDemand(originZone.getId(), destinationZone.getId(),
                             schedulePlan.getActVehicleType(),
                             new DateTime(dateTimeMillis), businessType);
+                        relatedCurrentDemand.setScheduledDemand(1L);
                         keyToCurrentDemandMap.put(key, relatedCurrentDemand);
                     }
                 }
