@@ -8,7 +8,6 @@ import static com.dortavik.standin.StandInServer.number;
 import static com.dortavik.standin.StandInServer.object;
 import static com.dortavik.standin.StandInServer.row;
 import static com.dortavik.standin.StandInServer.rows;
-import static com.dortavik.standin.StandInServer.sizeCode;
 import static com.dortavik.standin.StandInServer.text;
 
 import com.dortavik.standin.StandInServer.Request;
@@ -73,57 +72,45 @@ final class OpcEndpoints {
     JsonNode route = request.body;
     LocalDateTime placement = LocalDateTime.parse(text(route, "placementTime"), DAY_MINUTE);
     LocalDateTime dispatch = LocalDateTime.parse(text(route, "dispatchTime"), DAY_MINUTE);
-    String tripType = text(route, "scheduledTripType") == null ? "INDENT" : text(route, "scheduledTripType");
-    db.setAutoCommit(false);
-    try {
-      long schedulePlanId = insert(db,
-          "INSERT INTO schedule_plan (client, route_id, client_route_id, placement_time,"
-              + " standared_time_of_depature, turn_around_time, vehicle_type, act_vehicle_type,"
-              + " client_trip_type, start_point_id, end_point_id, is_active)"
-              + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-          text(route, "client"), number(route, "routeId"), number(route, "clientRouteId"),
-          Time.valueOf(placement.toLocalTime()), Time.valueOf(dispatch.toLocalTime()),
-          number(route, "tat"), text(route, "vehicleType"), text(route, "actVehicleType"),
-          text(route, "clientTripType"), number(route, "startCWHId"), number(route, "endCWHId"), true);
-      long planningId = insert(db,
-          "INSERT INTO vehicle_planning (client_code, trip_type, status, is_active, vehicle_type,"
-              + " route_id, client_route_id, schedule_plan_id, commodity_id, placement_date,"
-              + " placement_time, dispatch_time, tat)"
-              + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-          text(route, "client"), tripType, PLANNED, true, text(route, "vehicleType"),
-          number(route, "routeId"), number(route, "clientRouteId"), schedulePlanId,
-          number(route, "commodityId"), java.sql.Date.valueOf(placement.toLocalDate()),
-          Time.valueOf(placement.toLocalTime()), Time.valueOf(dispatch.toLocalTime()),
-          number(route, "tat"));
-      db.commit();
-      return BigInteger.valueOf(planningId);
-    } catch (SQLException | RuntimeException e) {
-      db.rollback();
-      throw e;
-    }
+    long schedulePlanId = insert(db,
+        "INSERT INTO schedule_plan (client, route_id, client_route_id, placement_time,"
+            + " standared_time_of_depature, turn_around_time, vehicle_type, act_vehicle_type,"
+            + " client_trip_type, start_point_id, end_point_id, is_active)"
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        text(route, "client"), number(route, "routeId"), number(route, "clientRouteId"),
+        Time.valueOf(placement.toLocalTime()), Time.valueOf(dispatch.toLocalTime()),
+        number(route, "tat"), text(route, "vehicleType"), text(route, "actVehicleType"),
+        text(route, "clientTripType"), number(route, "startCWHId"), number(route, "endCWHId"), true);
+    long planningId = insert(db,
+        "INSERT INTO vehicle_planning (client_code, trip_type, status, is_active, vehicle_type,"
+            + " route_id, client_route_id, schedule_plan_id, commodity_id, placement_date,"
+            + " placement_time, dispatch_time, tat)"
+            + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        text(route, "client"), text(route, "scheduledTripType"), PLANNED, true, text(route, "vehicleType"),
+        number(route, "routeId"), number(route, "clientRouteId"), schedulePlanId,
+        number(route, "commodityId"), java.sql.Date.valueOf(placement.toLocalDate()),
+        Time.valueOf(placement.toLocalTime()), Time.valueOf(dispatch.toLocalTime()),
+        number(route, "tat"));
+    return BigInteger.valueOf(planningId);
   }
 
-  /** O2: writes the non-null fields of a partial vehicle planning; empty answer if the id is unknown. */
+  /** O2: writes the non-null fields of a partial vehicle planning. */
   static Object updateVehiclePlanning(Request request, Connection db) throws SQLException {
     Long id = number(request.body, "id");
-    if (!updateFields(db, "vehicle_planning", id, request.body, PLANNING_FIELDS)) {
-      return null;
-    }
+    updateFields(db, "vehicle_planning", id, request.body, PLANNING_FIELDS);
     return object("id", id);
   }
 
-  /** O3: writes the non-null fields of a partial schedule plan; empty answer if the id is unknown. */
+  /** O3: writes the non-null fields of a partial schedule plan. */
   static Object updateSchedulePlan(Request request, Connection db) throws SQLException {
     Long id = number(request.body, "id");
-    if (!updateFields(db, "schedule_plan", id, request.body, SCHEDULE_FIELDS)) {
-      return null;
-    }
+    updateFields(db, "schedule_plan", id, request.body, SCHEDULE_FIELDS);
     return object("id", id);
   }
 
   /**
-   * O4: places the planning's vehicle at the new placement if the vehicle exists, has the
-   * planning's size and has no other planned (ERR001) or running (ERR002) trip that day.
+   * O4: places the planning's vehicle at the new placement if the vehicle has the planning's size
+   * (else ERR009) and has no other planned (ERR001) or running (ERR002) trip that day.
    */
   static Object changePlacement(Request request, Connection db) throws SQLException {
     for (JsonNode planning : request.body) {
@@ -131,25 +118,18 @@ final class OpcEndpoints {
       String vehicleNo = text(planning, "vehicleNo");
       Map<String, Object> vehicle =
           row(db, "SELECT vehicle_type FROM vehicle WHERE vehicle_number = ?", vehicleNo);
-      if (id == null || vehicle == null) {
-        return object("errorCode", "ERR003");
-      }
-      String size = text(planning, "vehicleType");
-      if (size != null && !size.equals(sizeCode((String) vehicle.get("vehicle_type")))) {
+      if (!text(planning, "vehicleType").equals(sizeCode((String) vehicle.get("vehicle_type")))) {
         return object("errorCode", "ERR009");
       }
-      Object day = value(planning.get("placementDate"), Kind.DATE);
-      if (day != null) {
-        for (Map<String, Object> other : rows(db,
-            "SELECT status FROM vehicle_planning WHERE vehicle_no = ? AND id <> ? AND is_active = 1"
-                + " AND placement_date = ?", vehicleNo, id, day)) {
-          String status = (String) other.get("status");
-          if (RUNNING.equals(status)) {
-            return object("errorCode", "ERR002");
-          }
-          if (!CLOSED.equals(status)) {
-            return object("errorCode", "ERR001");
-          }
+      for (Map<String, Object> other : rows(db,
+          "SELECT status FROM vehicle_planning WHERE vehicle_no = ? AND id <> ? AND is_active = 1"
+              + " AND placement_date = ?", vehicleNo, id, value(planning.get("placementDate"), Kind.DATE))) {
+        String status = (String) other.get("status");
+        if (RUNNING.equals(status)) {
+          return object("errorCode", "ERR002");
+        }
+        if (!CLOSED.equals(status)) {
+          return object("errorCode", "ERR001");
         }
       }
       updateFields(db, "vehicle_planning", id, planning, PLANNING_FIELDS);
@@ -159,53 +139,35 @@ final class OpcEndpoints {
 
   /** O5: un-plans the plannings (no vehicle, status planned; rows kept) and releases their vehicles. */
   static Object unplan(Request request, Connection db) throws SQLException {
-    boolean all = true;
     for (JsonNode idNode : request.body) {
       long id = idNode.asLong();
-      Map<String, Object> planning = row(db, "SELECT vehicle_no FROM vehicle_planning WHERE id = ?", id);
-      if (planning == null) {
-        all = false;
-        continue;
-      }
+      Object vehicleNo = row(db, "SELECT vehicle_no FROM vehicle_planning WHERE id = ?", id).get("vehicle_no");
       exec(db, "UPDATE vehicle_planning SET vehicle_no = NULL, status = ? WHERE id = ?", PLANNED, id);
-      release(db, (String) planning.get("vehicle_no"));
+      release(db, vehicleNo);
     }
-    return all;
+    return true;
   }
 
   /** O6: deactivates the rejected plannings and their schedule plans and releases their vehicles. */
   static Object rejectIndent(Request request, Connection db) throws SQLException {
-    JsonNode plannings = request.body.get("vehiclePlanningDTOList");
-    if (plannings != null) {
-      for (JsonNode dto : plannings) {
-        Long id = number(dto, "id");
-        Map<String, Object> planning =
-            row(db, "SELECT schedule_plan_id, vehicle_no FROM vehicle_planning WHERE id = ?", id);
-        if (planning == null) {
-          continue;
-        }
-        exec(db, "UPDATE vehicle_planning SET is_active = ?, updated_by = ?, updated_time = ? WHERE id = ?",
-            false, text(dto, "updatedBy"), new Timestamp(System.currentTimeMillis()), id);
-        if (planning.get("schedule_plan_id") != null) {
-          exec(db, "UPDATE schedule_plan SET is_active = ? WHERE id = ?",
-              false, planning.get("schedule_plan_id"));
-        }
-        release(db, (String) planning.get("vehicle_no"));
-      }
+    for (JsonNode dto : request.body.get("vehiclePlanningDTOList")) {
+      Long id = number(dto, "id");
+      Map<String, Object> planning =
+          row(db, "SELECT schedule_plan_id, vehicle_no FROM vehicle_planning WHERE id = ?", id);
+      exec(db, "UPDATE vehicle_planning SET is_active = ?, updated_by = ?, updated_time = ? WHERE id = ?",
+          false, text(dto, "updatedBy"), new Timestamp(System.currentTimeMillis()), id);
+      exec(db, "UPDATE schedule_plan SET is_active = ? WHERE id = ?", false, planning.get("schedule_plan_id"));
+      release(db, planning.get("vehicle_no"));
     }
     return "SUCCESS";
   }
 
   /** O7: checks the loading/unloading charges of a trip: no amount may be negative. */
   static Object checkCharges(Request request, Connection db) {
-    int entry = 0;
     for (JsonNode charge : request.body) {
-      entry++;
       for (String field : new String[] {"charge", "lrCharges"}) {
-        JsonNode amount = charge.get(field);
-        if (amount != null && !amount.isNull() && amount.asDouble() < 0) {
-          return object("response", false,
-              "errorMessage", "Negative " + field + " in loading/unloading entry " + entry);
+        if (charge.get(field).asDouble() < 0) {
+          return object("response", false, "errorMessage", "Negative " + field);
         }
       }
     }
@@ -213,43 +175,31 @@ final class OpcEndpoints {
   }
 
   /**
-   * O8: per planning, the earliest vehicle of the same type available (vehicle_supply) in the zone
-   * of the start warehouse by the placement time, not on another active planning nor matched already.
+   * O8: per planning, the earliest vehicle of the planning's type available (vehicle_supply) in the
+   * zone of the start warehouse by the placement time, not on another active planning nor matched already.
    */
   static Object matchVehicles(Request request, Connection db) throws SQLException {
     List<Object> matches = new ArrayList<>();
-    Set<String> taken = new HashSet<>();
+    Set<Object> taken = new HashSet<>();
     for (JsonNode idNode : request.body) {
       long id = idNode.asLong();
       Map<String, Object> planning = row(db,
-          "SELECT vp.vehicle_type, vp.placement_date, vp.placement_time, sp.start_point_id,"
-              + " sp.act_vehicle_type FROM vehicle_planning vp"
-              + " LEFT JOIN schedule_plan sp ON sp.id = vp.schedule_plan_id WHERE vp.id = ?", id);
-      if (planning == null || planning.get("start_point_id") == null) {
-        continue;
-      }
-      Long placement = millisOf(planning.get("placement_date"), planning.get("placement_time"));
-      Map<String, Object> zone = row(db,
-          "SELECT hzm.zone_id FROM Client_Ware_House c JOIN hub_zone_map hzm ON hzm.hub_id = c.hub_id"
-              + " WHERE c.id = ?", planning.get("start_point_id"));
-      if (placement == null || zone == null) {
-        continue;
-      }
+          "SELECT vp.placement_date, vp.placement_time, sp.act_vehicle_type, hzm.zone_id"
+              + " FROM vehicle_planning vp JOIN schedule_plan sp ON sp.id = vp.schedule_plan_id"
+              + " JOIN Client_Ware_House c ON c.id = sp.start_point_id"
+              + " JOIN hub_zone_map hzm ON hzm.hub_id = c.hub_id WHERE vp.id = ?", id);
       for (Map<String, Object> supply : rows(db,
-          "SELECT vehicle_number, vehicle_type FROM vehicle_supply WHERE zone_id = ?"
+          "SELECT vehicle_number FROM vehicle_supply WHERE zone_id = ? AND vehicle_type = ?"
               + " AND (is_active IS NULL OR is_active = 1) AND availability_timestamp <= ?"
-              + " ORDER BY availability_timestamp, id", zone.get("zone_id"), placement)) {
-        String vehicleNo = (String) supply.get("vehicle_number");
-        String type = (String) supply.get("vehicle_type");
-        boolean sameType = planning.get("act_vehicle_type") != null
-            ? planning.get("act_vehicle_type").equals(type)
-            : sizeCode(type) != null && sizeCode(type).equals(planning.get("vehicle_type"));
-        if (!sameType || vehicleNo == null || taken.contains(vehicleNo) || isBusy(db, vehicleNo)) {
-          continue;
+              + " ORDER BY availability_timestamp, id",
+          planning.get("zone_id"), planning.get("act_vehicle_type"),
+          millisOf(planning.get("placement_date"), planning.get("placement_time")))) {
+        Object vehicleNo = supply.get("vehicle_number");
+        if (!taken.contains(vehicleNo) && !isBusy(db, vehicleNo)) {
+          taken.add(vehicleNo);
+          matches.add(object("vehiclePlanning", object("id", id, "vehicleNo", vehicleNo)));
+          break;
         }
-        taken.add(vehicleNo);
-        matches.add(object("vehiclePlanning", object("id", id, "vehicleNo", vehicleNo)));
-        break;
       }
     }
     return matches;
@@ -257,25 +207,28 @@ final class OpcEndpoints {
 
   // ---------------------------------------------------------------- helpers
 
+  /** Size code of a VehicleType name, as the module maps it ("22", "24", "32", "32SA"). */
+  private static String sizeCode(String vehicleType) {
+    return vehicleType.equals("TYPE_32_SINGLE_AXLE")
+        ? "32SA" : vehicleType.replace("TYPE_", "").replace("_REEFER", "");
+  }
+
   /** Whether the vehicle is on an active planning that is not closed. */
-  private static boolean isBusy(Connection db, String vehicleNo) throws SQLException {
+  private static boolean isBusy(Connection db, Object vehicleNo) throws SQLException {
     return row(db, "SELECT id FROM vehicle_planning WHERE vehicle_no = ? AND is_active = 1"
         + " AND (status IS NULL OR status <> ?) LIMIT 1", vehicleNo, CLOSED) != null;
   }
 
   /** Removes the vehicle's allocation once no active planning holds it any more. */
-  private static void release(Connection db, String vehicleNo) throws SQLException {
-    if (vehicleNo != null && !isBusy(db, vehicleNo)) {
+  private static void release(Connection db, Object vehicleNo) throws SQLException {
+    if (!isBusy(db, vehicleNo)) {
       exec(db, "DELETE FROM vehicles_allocated WHERE vehicle_no = ?", vehicleNo);
     }
   }
 
-  /** Updates the row's columns for the non-null listed JSON fields; false if no row has the id. */
-  private static boolean updateFields(Connection db, String table, Long id, JsonNode body, Object[][] fields)
+  /** Updates the row's columns for the non-null listed JSON fields. */
+  private static void updateFields(Connection db, String table, Long id, JsonNode body, Object[][] fields)
       throws SQLException {
-    if (id == null || row(db, "SELECT id FROM " + table + " WHERE id = ?", id) == null) {
-      return false;
-    }
     StringBuilder set = new StringBuilder();
     List<Object> args = new ArrayList<>();
     for (Object[] field : fields) {
@@ -289,12 +242,11 @@ final class OpcEndpoints {
       args.add(id);
       exec(db, "UPDATE " + table + " SET " + set + " WHERE id = ?", args.toArray());
     }
-    return true;
   }
 
-  /** The JDBC value of a JSON field (Time as "HH:mm:ss", dates as epoch millis or ISO date). */
+  /** The JDBC value of a JSON field as the module sends it (Time as "HH:mm:ss", dates as epoch millis). */
   private static Object value(JsonNode node, Kind kind) {
-    if (node == null || node.isNull()) {
+    if (node.isNull()) {
       return null;
     }
     switch (kind) {
@@ -303,13 +255,11 @@ final class OpcEndpoints {
       case BOOLEAN:
         return node.asBoolean();
       case TIME:
-        return node.isNumber() ? new Time(node.asLong()) : Time.valueOf(node.asText());
+        return Time.valueOf(node.asText());
       case DATE:
-        return node.isNumber() ? new java.sql.Date(node.asLong())
-            : java.sql.Date.valueOf(node.asText().substring(0, 10));
+        return new java.sql.Date(node.asLong());
       case TIMESTAMP:
-        return node.isNumber() ? new Timestamp(node.asLong())
-            : new Timestamp(StandInServer.MAPPER.convertValue(node, java.util.Date.class).getTime());
+        return new Timestamp(node.asLong());
       default:
         return node.asText();
     }

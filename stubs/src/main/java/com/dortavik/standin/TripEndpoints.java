@@ -2,10 +2,9 @@
 package com.dortavik.standin;
 
 import static com.dortavik.standin.StandInServer.HOUR_MILLIS;
+import static com.dortavik.standin.StandInServer.MAPPER;
 import static com.dortavik.standin.StandInServer.asDouble;
 import static com.dortavik.standin.StandInServer.asLong;
-import static com.dortavik.standin.StandInServer.dateTime;
-import static com.dortavik.standin.StandInServer.driveMillis;
 import static com.dortavik.standin.StandInServer.hop;
 import static com.dortavik.standin.StandInServer.insert;
 import static com.dortavik.standin.StandInServer.millisOf;
@@ -43,8 +42,6 @@ final class TripEndpoints {
   private static final String PITSTOP = "PITSTOP";
   private static final long DEFAULT_LOADING_MILLIS = 2 * HOUR_MILLIS;
   private static final long DEFAULT_UNLOADING_MILLIS = 22 * HOUR_MILLIS;
-  /** Speed of a loaded trip when a route has no TAT, km/h. */
-  private static final double TRIP_SPEED = 27.0;
 
   private TripEndpoints() {
   }
@@ -53,14 +50,11 @@ final class TripEndpoints {
 
   /** P1: line-haul trips placed in [from, to), of recurring or non-recurring indents. */
   static Object lineHaulTrips(Request request, Connection db) throws SQLException {
-    String recurring = request.param("recurring");
     String sql = "SELECT lht.* FROM line_haul_trip lht LEFT JOIN indent i ON i.id = lht.indent_id"
         + " WHERE lht.placement_timestamp >= ? AND lht.placement_timestamp < ?"
-        + " AND (lht.is_active IS NULL OR lht.is_active = 1)";
-    if (recurring != null) {
-      sql += Boolean.parseBoolean(recurring)
-          ? " AND i.is_recurring = 1" : " AND (i.is_recurring IS NULL OR i.is_recurring = 0)";
-    }
+        + " AND (lht.is_active IS NULL OR lht.is_active = 1)"
+        + (Boolean.parseBoolean(request.param("recurring"))
+            ? " AND i.is_recurring = 1" : " AND (i.is_recurring IS NULL OR i.is_recurring = 0)");
     List<Object> trips = new ArrayList<>();
     for (Map<String, Object> trip : rows(db, sql + " ORDER BY lht.placement_timestamp, lht.id",
         request.longParam("from"), request.longParam("to"))) {
@@ -89,13 +83,12 @@ final class TripEndpoints {
       addDueTrips(db, trips, indent, start, end, (String) indent.get("one_way_placement_time_expression"),
           (String) indent.get("one_way_dispatch_time_expression"),
           asLong(indent.get("one_way_client_route_id")), asLong(indent.get("one_way_dortavik_route_id")));
-      Long returnClientRouteId = asLong(indent.get("return_client_route_id"));
-      if (returnClientRouteId != null && indent.get("return_placement_time_expression") != null) {
-        Map<String, Object> clientRoute =
-            row(db, "SELECT route_id FROM client_route WHERE id = ?", returnClientRouteId);
+      if (indent.get("return_placement_time_expression") != null) {
+        Object returnClientRouteId = indent.get("return_client_route_id");
         addDueTrips(db, trips, indent, start, end, (String) indent.get("return_placement_time_expression"),
-            (String) indent.get("return_dispatch_time_expression"), returnClientRouteId,
-            clientRoute == null ? null : asLong(clientRoute.get("route_id")));
+            (String) indent.get("return_dispatch_time_expression"), asLong(returnClientRouteId),
+            asLong(row(db, "SELECT route_id FROM client_route WHERE id = ?", returnClientRouteId)
+                .get("route_id")));
       }
     }
     return trips;
@@ -105,13 +98,9 @@ final class TripEndpoints {
                                   long start, long end, String placementCron, String dispatchCron,
                                   Long clientRouteId, Long actualRouteId)
       throws SQLException, ParseException {
-    if (placementCron == null) {
-      return;
-    }
-    int vehicles = indent.get("number_of_vehicles") == null
-        ? 0 : ((Number) indent.get("number_of_vehicles")).intValue();
+    int vehicles = ((Number) indent.get("number_of_vehicles")).intValue();
     Date placement = nextFire(placementCron, new Date(start - 1000L));
-    while (placement != null && placement.getTime() < end) {
+    while (placement.getTime() < end) {
       if (placement.getTime() >= start) {
         List<Map<String, Object>> existing = rows(db,
             "SELECT * FROM line_haul_trip WHERE indent_id = ? AND placement_timestamp = ?"
@@ -157,59 +146,40 @@ final class TripEndpoints {
         "commodityId", asLong(trip.get("commodity_id")),
         "vehicleType", trip.get("vehicle_type"),
         "turnAroundTime", asDouble(trip.get("turn_around_time")),
-        "placementTimestamp", millis(trip.get("placement_timestamp")),
-        "dispatchTimestamp", millis(trip.get("dispatch_timestamp")),
-        "plannedTimestamp", millis(trip.get("planned_timestamp")),
-        "placementAssuranceDispatchTimestamp", millis(trip.get("placement_assurance_dispatch_timestamp")),
-        "placedTimestamp", millis(trip.get("placed_timestamp")),
-        "departureTimestamp", millis(trip.get("departure_timestamp")),
-        "arrivalTimestamp", millis(trip.get("arrival_timestamp")),
-        "closedTimestamp", millis(trip.get("closed_timestamp")),
+        "placementTimestamp", trip.get("placement_timestamp"),
+        "dispatchTimestamp", trip.get("dispatch_timestamp"),
+        "plannedTimestamp", trip.get("planned_timestamp"),
+        "placementAssuranceDispatchTimestamp", trip.get("placement_assurance_dispatch_timestamp"),
+        "placedTimestamp", trip.get("placed_timestamp"),
+        "departureTimestamp", trip.get("departure_timestamp"),
+        "arrivalTimestamp", trip.get("arrival_timestamp"),
+        "closedTimestamp", trip.get("closed_timestamp"),
         "vehicleNumber", trip.get("vehicle_number"),
         "tripStatus", trip.get("trip_status"));
-  }
-
-  private static DateTime millis(Object value) {
-    return value == null ? null : new DateTime(asLong(value).longValue());
   }
 
   // ---------------------------------------------------------------- prime tracking
 
   /**
    * T1: when the vehicle is free at the destination: placement + TAT (client route detail for the
-   * vehicle type, else the route's TAT, else the warehouse-to-warehouse distance at 27 km/h)
-   * + the unloading wait at the end warehouse. Empty if neither route is known.
+   * vehicle type, else the route's TAT) + the unloading wait at the end warehouse. Empty if no TAT is known.
    */
   static Object routeEta(Request request, Connection db) throws SQLException {
-    Long placement = request.longParam("placement");
-    Long routeId = request.longParam("routeId");
     Long clientRouteId = request.longParam("clientRouteId");
-    Map<String, Object> clientRoute = clientRouteId == null ? null : row(db,
-        "SELECT route_id, start_point_id, end_point_id FROM client_route WHERE id = ?", clientRouteId);
-    if (routeId == null && clientRoute != null) {
-      routeId = asLong(clientRoute.get("route_id"));
+    Map<String, Object> tat = row(db, "SELECT tat FROM client_route_detail WHERE client_route_id = ?"
+        + " AND vehicle_type = ? AND tat IS NOT NULL ORDER BY id LIMIT 1",
+        clientRouteId, request.param("vehicleType"));
+    if (tat == null) {
+      tat = row(db, "SELECT tat FROM route WHERE id = ? AND tat IS NOT NULL", request.longParam("routeId"));
     }
-    Double tatHours = null;
-    if (clientRoute != null) {
-      Map<String, Object> detail = row(db, "SELECT tat FROM client_route_detail WHERE client_route_id = ?"
-          + " AND vehicle_type = ? AND tat IS NOT NULL ORDER BY id LIMIT 1",
-          clientRouteId, request.param("vehicleType"));
-      tatHours = detail == null ? null : asDouble(detail.get("tat"));
-    }
-    if (tatHours == null && routeId != null) {
-      Map<String, Object> route = row(db, "SELECT tat FROM route WHERE id = ?", routeId);
-      tatHours = route == null ? null : asDouble(route.get("tat"));
-    }
-    Long end = clientRoute == null ? null : asLong(clientRoute.get("end_point_id"));
-    Long travel = tatHours == null ? null : Math.round(tatHours * HOUR_MILLIS);
-    if (travel == null && clientRoute != null) {
-      long[] leg = hop(db, CWH, asLong(clientRoute.get("start_point_id")), CWH, end);
-      travel = leg == null ? null : driveMillis(leg[0], TRIP_SPEED);
-    }
-    if (travel == null || placement == null) {
+    if (tat == null) {
       return null;
     }
-    return placement + travel + waitingMillis(db, CWH, end, "UNLOADING", DEFAULT_UNLOADING_MILLIS);
+    Map<String, Object> clientRoute =
+        row(db, "SELECT end_point_id FROM client_route WHERE id = ?", clientRouteId);
+    Long end = clientRoute == null ? null : asLong(clientRoute.get("end_point_id"));
+    return request.longParam("placement") + Math.round(asDouble(tat.get("tat")) * HOUR_MILLIS)
+        + waitingMillis(db, CWH, end, "UNLOADING", DEFAULT_UNLOADING_MILLIS);
   }
 
   /**
@@ -220,45 +190,30 @@ final class TripEndpoints {
     long[] leg = hop(db, request.param("fromType"), request.longParam("fromId"),
         request.param("toType"), request.longParam("toId"));
     if (leg == null) {
-      throw new Failure(404, "Unknown node");
+      throw new Failure(404);
     }
     return object("deltaMillis", leg[1], "distanceInMeters", leg[0]);
   }
 
   /**
    * T3: where and when a vehicle becomes free: at the end warehouse of its latest active
-   * planned/placed/running trip (start + route TAT + unloading wait), else at the hub where it
+   * planned/placed/running trip (placement + route TAT + unloading wait), else at the hub where it
    * is reported available (now); empty if neither is known.
    */
   static Object vehicleAvailability(Request request, Connection db) throws SQLException {
     String vehicleNo = request.param("vehicle");
     Map<String, Object> trip = row(db,
-        "SELECT vp.actual_start_time, vp.placement_date, vp.placement_time, vp.tat, vp.route_id,"
-            + " sp.start_point_id, sp.end_point_id FROM vehicle_planning vp"
-            + " JOIN schedule_plan sp ON sp.id = vp.schedule_plan_id"
+        "SELECT vp.placement_date, vp.placement_time, r.tat, sp.end_point_id FROM vehicle_planning vp"
+            + " JOIN schedule_plan sp ON sp.id = vp.schedule_plan_id JOIN route r ON r.id = vp.route_id"
             + " WHERE vp.vehicle_no = ? AND vp.is_active = 1"
             + " AND vp.status IN ('PLANNED', 'PLACED', 'RUNNING')"
             + " ORDER BY vp.placement_date DESC, vp.placement_time DESC, vp.id DESC LIMIT 1", vehicleNo);
-    if (trip != null && trip.get("end_point_id") != null) {
-      Long start = trip.get("actual_start_time") != null
-          ? ((Date) trip.get("actual_start_time")).getTime()
-          : millisOf(trip.get("placement_date"), trip.get("placement_time"));
-      Map<String, Object> route = trip.get("route_id") == null ? null
-          : row(db, "SELECT tat FROM route WHERE id = ?", trip.get("route_id"));
-      Object tat = route != null && route.get("tat") != null ? route.get("tat") : trip.get("tat");
+    if (trip != null) {
       Long end = asLong(trip.get("end_point_id"));
-      long travel;
-      if (tat != null) {
-        travel = Math.round(asDouble(tat) * HOUR_MILLIS);
-      } else {
-        long[] leg = hop(db, CWH, asLong(trip.get("start_point_id")), CWH, end);
-        travel = leg == null ? 0L : driveMillis(leg[0], TRIP_SPEED);
-      }
-      if (start != null) {
-        return object("vehicleNumber", vehicleNo, "availableNodeType", CWH, "availableNodeId", end,
-            "availableTime", new DateTime(start + travel
-                + waitingMillis(db, CWH, end, "UNLOADING", DEFAULT_UNLOADING_MILLIS)));
-      }
+      return object("vehicleNumber", vehicleNo, "availableNodeType", CWH, "availableNodeId", end,
+          "availableTime", new DateTime(millisOf(trip.get("placement_date"), trip.get("placement_time"))
+              + Math.round(asDouble(trip.get("tat")) * HOUR_MILLIS)
+              + waitingMillis(db, CWH, end, "UNLOADING", DEFAULT_UNLOADING_MILLIS)));
     }
     Map<String, Object> hub = row(db, "SELECT h.id FROM vehicle_availability va"
         + " JOIN hub h ON h.hub_code = va.available_at WHERE va.vehicle_no = ? ORDER BY va.id DESC LIMIT 1",
@@ -284,31 +239,23 @@ final class TripEndpoints {
   /** E1: the vehicle is free after the loading wait at the node (node_waiting LOADING, default 2 h). */
   static Object estimatedLoading(Request request, Connection db) throws SQLException {
     JsonNode node = request.body.get("location");
-    long locationTime = number(request.body, "locationTime");
     long wait = waitingMillis(db, text(node, "nodeType"), number(node, "nodeId"), "LOADING",
         DEFAULT_LOADING_MILLIS);
-    return object("vehicleAvailableTime", new DateTime(locationTime + wait));
+    return object("vehicleAvailableTime", new DateTime(number(request.body, "locationTime") + wait));
   }
 
   /**
    * E2: from the previous node through the waypoints, each leg at 40 km/h plus the unloading wait
-   * at each waypoint; the vehicle is free after the wait at the last one. 404 for an unknown node.
+   * at each waypoint; the vehicle is free after the wait at the last one.
    */
   static Object directEta(Request request, Connection db) throws SQLException {
     JsonNode previous = request.body.get("previousNode");
-    long time = dateTime(request.body, "arrivalTime").getMillis();
-    JsonNode waypoints = request.body.get("waypoints");
-    if (previous == null || previous.isNull() || waypoints == null || waypoints.size() == 0) {
-      throw new Failure(400, "previousNode and waypoints are required");
-    }
-    for (JsonNode waypoint : waypoints) {
-      long[] leg = hop(db, text(previous, "nodeType"), number(previous, "nodeId"),
-          text(waypoint, "nodeType"), number(waypoint, "nodeId"));
-      if (leg == null) {
-        throw new Failure(404, "Unknown node");
-      }
-      time += leg[1] + waitingMillis(db, text(waypoint, "nodeType"), number(waypoint, "nodeId"),
-          "UNLOADING", DEFAULT_UNLOADING_MILLIS);
+    long time = MAPPER.convertValue(request.body.get("arrivalTime"), DateTime.class).getMillis();
+    for (JsonNode waypoint : request.body.get("waypoints")) {
+      time += hop(db, text(previous, "nodeType"), number(previous, "nodeId"),
+          text(waypoint, "nodeType"), number(waypoint, "nodeId"))[1]
+          + waitingMillis(db, text(waypoint, "nodeType"), number(waypoint, "nodeId"),
+              "UNLOADING", DEFAULT_UNLOADING_MILLIS);
       previous = waypoint;
     }
     return object("vehicleAvailableTime", new DateTime(time));
@@ -325,21 +272,10 @@ final class TripEndpoints {
     long created = 0;
     for (Map<String, Object> trip : rows(db, "SELECT * FROM simulated_line_haul_trip WHERE run_id = ?"
         + " AND (is_active IS NULL OR is_active = 1) ORDER BY id", request.longParam("runId"))) {
-      Long journeyId = asLong(trip.get("id"));
-      Long placement = asLong(trip.get("placement_timestamp"));
-      if (placement == null || row(db, "SELECT id FROM simulated_vehicle_node_tracking"
-          + " WHERE journey_type = 'TRIP' AND journey_id = ? LIMIT 1", journeyId) != null) {
-        continue;
-      }
-      List<Object[]> stops =
-          stops(db, asLong(trip.get("client_route_id")), asLong(trip.get("actual_route_id")));
-      if (stops.isEmpty()) {
-        continue;
-      }
-      long in = placement;
+      List<Object[]> stops = stops(db, trip.get("client_route_id"), trip.get("actual_route_id"));
+      long in = asLong(trip.get("placement_timestamp"));
       long out = trip.get("dispatch_timestamp") != null ? asLong(trip.get("dispatch_timestamp"))
-          : placement + waitingMillis(db, (String) stops.get(0)[0], (Long) stops.get(0)[1], "LOADING",
-              DEFAULT_LOADING_MILLIS);
+          : in + waitingMillis(db, CWH, (Long) stops.get(0)[1], "LOADING", DEFAULT_LOADING_MILLIS);
       for (int i = 0; i < stops.size(); i++) {
         String nodeType = (String) stops.get(i)[0];
         Long nodeId = (Long) stops.get(i)[1];
@@ -352,7 +288,7 @@ final class TripEndpoints {
         insert(db, "INSERT INTO simulated_vehicle_node_tracking (journey_type, journey_id, vehicle_number,"
                 + " node_type, node_id, stop_sequence, eta, etd, scheduled_in_timestamp,"
                 + " scheduled_out_timestamp, is_active) VALUES ('TRIP', ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-            journeyId, trip.get("vehicle_number"), nodeType, nodeId, i + 1, in, out, in, out, true);
+            trip.get("id"), trip.get("vehicle_number"), nodeType, nodeId, i + 1, in, out, in, out, true);
       }
       created++;
     }
@@ -360,26 +296,16 @@ final class TripEndpoints {
   }
 
   /** Stops of a trip: {node type, node id} of the start warehouse, the route's hubs, the end warehouse. */
-  private static List<Object[]> stops(Connection db, Long clientRouteId, Long routeId) throws SQLException {
-    Map<String, Object> clientRoute = clientRouteId == null ? null : row(db,
-        "SELECT route_id, start_point_id, end_point_id FROM client_route WHERE id = ?", clientRouteId);
-    if (routeId == null && clientRoute != null) {
-      routeId = asLong(clientRoute.get("route_id"));
-    }
+  private static List<Object[]> stops(Connection db, Object clientRouteId, Object routeId) throws SQLException {
+    Map<String, Object> clientRoute =
+        row(db, "SELECT start_point_id, end_point_id FROM client_route WHERE id = ?", clientRouteId);
     List<Object[]> stops = new ArrayList<>();
-    if (clientRoute != null && clientRoute.get("start_point_id") != null) {
-      stops.add(new Object[] {CWH, asLong(clientRoute.get("start_point_id"))});
+    stops.add(new Object[] {CWH, asLong(clientRoute.get("start_point_id"))});
+    for (Map<String, Object> plan : rows(db,
+        "SELECT hub_id FROM route_plan WHERE route_id = ? ORDER BY sequence", routeId)) {
+      stops.add(new Object[] {PITSTOP, asLong(plan.get("hub_id"))});
     }
-    if (routeId != null) {
-      for (Map<String, Object> plan : rows(db,
-          "SELECT hub_id FROM route_plan WHERE route_id = ? AND hub_id IS NOT NULL ORDER BY sequence, id",
-          routeId)) {
-        stops.add(new Object[] {PITSTOP, asLong(plan.get("hub_id"))});
-      }
-    }
-    if (clientRoute != null && clientRoute.get("end_point_id") != null) {
-      stops.add(new Object[] {CWH, asLong(clientRoute.get("end_point_id"))});
-    }
+    stops.add(new Object[] {CWH, asLong(clientRoute.get("end_point_id"))});
     return stops;
   }
 }

@@ -2,25 +2,18 @@ package com.dortavik.indentservice.common.dto;
 
 import java.util.List;
 
-import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
-import lombok.ToString;
 
 import org.joda.time.DateTime;
 
 /** One row of the native query over indent trips joined with vehicle planning. */
-@Getter
 @Setter
-@ToString
-@NoArgsConstructor
 public class IndentTripsAliasDto {
   private Long vehiclePlanningId;
   private String vehicleNumber;
   private String tripCode;
   private DateTime updatedTime;
   private String vehiclePlanningStatus;
-  private Boolean recommended;
   private Long indentTripId;
   private String vehicleType;
   private DateTime placementTime;
@@ -53,7 +46,6 @@ public class IndentTripsAliasDto {
         .tripCode(tripCode)
         .updatedTime(updatedTime)
         .vehiclePlanningStatus(vehiclePlanningStatus)
-        .recommended(recommended)
         .indentTripId(indentTripId)
         .vehicleType(vehicleType)
         .placementTime(placementTime)

@@ -7,19 +7,13 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
 /** A city and its bounding box. */
 @Entity
 @Table(name = "city")
-@Builder
-@AllArgsConstructor
-@NoArgsConstructor
 @ToString
 @Getter
 @Setter

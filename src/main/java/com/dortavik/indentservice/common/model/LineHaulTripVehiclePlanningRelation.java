@@ -7,19 +7,13 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
 /** Links a vehicle planning to its line-haul trip. */
 @Entity
 @Table(name = "line_haul_trip_vehicle_planning_relation")
-@Builder
-@AllArgsConstructor
-@NoArgsConstructor
 @ToString
 @Getter
 @Setter

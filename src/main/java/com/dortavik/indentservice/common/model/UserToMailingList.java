@@ -7,19 +7,13 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
 /** The mailing list copied on the indent mails of a user (username is the user's e-mail). */
 @Entity
 @Table(name = "user_to_mailing_list")
-@Builder
-@AllArgsConstructor
-@NoArgsConstructor
 @ToString
 @Getter
 @Setter

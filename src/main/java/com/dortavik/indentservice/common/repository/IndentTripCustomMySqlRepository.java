@@ -6,8 +6,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -21,19 +21,9 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Repository;
 
-/**
- * Reads the indent trips of a set of users with their vehicle planning in one native query, one
- * row per trip, newest first.
- *
- * <p>The DATETIME columns of indent_trips are written by Jadira's PersistentDateTime, which stores
- * the UTC wall-clock time (its default database zone); they are bound and read in UTC here. The
- * vehicle_planning timestamps are plain JDBC timestamps in the JVM's zone.
- */
+/** The indent trips of a set of users with their vehicle planning, one row per trip, newest first. */
 @Repository
 public class IndentTripCustomMySqlRepository {
-
-  // Separates the touch-point names inside one column; a tab does not occur in warehouse names.
-  private static final String NAME_SEPARATOR = "\t";
 
   private static final String JADIRA_DATETIME_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
 
@@ -49,10 +39,9 @@ public class IndentTripCustomMySqlRepository {
           + " (SELECT GROUP_CONCAT(tp.hub_id ORDER BY tp.touch_point_order SEPARATOR ',')"
           + "    FROM indent_trip_touch_points tp"
           + "    WHERE tp.indent_trip_id = it.indent_trip_id) AS touchPointIdList,"
-          + " (SELECT GROUP_CONCAT(COALESCE(tpw.name, '') ORDER BY tp.touch_point_order"
-          + "      SEPARATOR '" + NAME_SEPARATOR + "')"
+          + " (SELECT GROUP_CONCAT(tpw.name ORDER BY tp.touch_point_order SEPARATOR '\t')"
           + "    FROM indent_trip_touch_points tp"
-          + "    LEFT JOIN Client_Ware_House tpw ON tpw.id = tp.hub_id"
+          + "    JOIN Client_Ware_House tpw ON tpw.id = tp.hub_id"
           + "    WHERE tp.indent_trip_id = it.indent_trip_id) AS touchPointNameList,"
           + " it.status AS indentStatus,"
           + " it.remarks AS remarks,"
@@ -90,10 +79,11 @@ public class IndentTripCustomMySqlRepository {
           row.setVehiclePlanningId(getLong(rs, "vehiclePlanningId"));
           row.setVehicleNumber(rs.getString("vehicleNumber"));
           row.setTripCode(rs.getString("tripCode"));
-          row.setUpdatedTime(getDateTime(rs, "updatedTime", null));
+          row.setUpdatedTime(toDateTime(rs.getTimestamp("updatedTime")));
           row.setVehiclePlanningStatus(rs.getString("vehiclePlanningStatus"));
           row.setVehicleType(rs.getString("vehicleType"));
-          row.setPlacementTime(getDateTime(rs, "placementTime", utcCalendar()));
+          row.setPlacementTime(toDateTime(rs.getTimestamp("placementTime",
+              Calendar.getInstance(TimeZone.getTimeZone("UTC")))));
           row.setTouchPointIdList(toLongList(rs.getString("touchPointIdList")));
           row.setTouchPointNameList(toStringList(rs.getString("touchPointNameList")));
           row.setIndentStatus(rs.getString("indentStatus"));
@@ -126,12 +116,9 @@ public class IndentTripCustomMySqlRepository {
     this.jdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
   }
 
-  /** The indent trips raised by any of the users at or after raisedFrom. */
+  /** The trips raised by any of the users at or after raisedFrom; indent_trips times are UTC. */
   public List<IndentTripsAliasDto> getIndentTrips(List<String> raisedByEmailIds,
       DateTime raisedFrom) {
-    if (raisedByEmailIds == null || raisedByEmailIds.isEmpty() || raisedFrom == null) {
-      return new ArrayList<>();
-    }
     MapSqlParameterSource parameters = new MapSqlParameterSource()
         .addValue("raisedBy", raisedByEmailIds)
         .addValue("raisedFrom",
@@ -154,33 +141,21 @@ public class IndentTripCustomMySqlRepository {
     return rs.wasNull() ? null : (int) Math.round(value);
   }
 
-  private static DateTime getDateTime(ResultSet rs, String column, Calendar zone)
-      throws SQLException {
-    Timestamp value = zone == null ? rs.getTimestamp(column) : rs.getTimestamp(column, zone);
+  private static DateTime toDateTime(Timestamp value) {
     return value == null ? null : new DateTime(value.getTime());
   }
 
-  private static Calendar utcCalendar() {
-    return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-  }
-
   private static List<Long> toLongList(String csv) {
-    if (csv == null || csv.isEmpty()) {
-      return Collections.emptyList();
-    }
     List<Long> values = new ArrayList<>();
-    for (String value : csv.split(",")) {
-      values.add(Long.valueOf(value.trim()));
+    if (csv != null) {
+      for (String value : csv.split(",")) {
+        values.add(Long.valueOf(value));
+      }
     }
     return values;
   }
 
   private static List<String> toStringList(String joined) {
-    if (joined == null) {
-      return Collections.emptyList();
-    }
-    List<String> values = new ArrayList<>();
-    Collections.addAll(values, joined.split(NAME_SEPARATOR, -1));
-    return values;
+    return joined == null ? new ArrayList<>() : Arrays.asList(joined.split("\t"));
   }
 }

@@ -15,9 +15,6 @@ public final class BaseUtils {
   /** Creates a new instance of type per source element and copies the element's properties. */
   public static <T> List<T> copyProperties(List<?> sources, Class<T> type) {
     List<T> result = new ArrayList<>();
-    if (sources == null) {
-      return result;
-    }
     for (Object source : sources) {
       T target = BeanUtils.instantiateClass(type);
       BeanUtils.copyProperties(source, target);

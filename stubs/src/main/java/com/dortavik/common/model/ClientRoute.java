@@ -1,8 +1,6 @@
 // Replacement for the maker's shared library class com.dortavik.common.model.ClientRoute (not available).
 package com.dortavik.common.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -14,18 +12,13 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
-import lombok.Setter;
-import lombok.ToString;
 
 @Getter
-@Setter
-@ToString
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder
 @Entity
 @Table(name = "client_route")
-@JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})
 public class ClientRoute {
 
   @Id

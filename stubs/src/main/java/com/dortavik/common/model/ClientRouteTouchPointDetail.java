@@ -1,8 +1,6 @@
 // Replacement for the maker's shared library class com.dortavik.common.model.ClientRouteTouchPointDetail (not available).
 package com.dortavik.common.model;
 
-import java.util.Comparator;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -10,26 +8,13 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
-import lombok.ToString;
 
 /** A stop of a client route: its warehouse and its position on the route (start first, end last). */
 @Getter
-@Setter
-@ToString
-@AllArgsConstructor
-@NoArgsConstructor
-@Builder
 @Entity
 @Table(name = "client_route_touch_point_detail")
 public class ClientRouteTouchPointDetail implements Comparable<ClientRouteTouchPointDetail> {
-
-  private static final Comparator<Integer> SEQUENCE_ORDER =
-      Comparator.nullsLast(Comparator.naturalOrder());
 
   @Id
   @GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -46,6 +31,6 @@ public class ClientRouteTouchPointDetail implements Comparable<ClientRouteTouchP
 
   @Override
   public int compareTo(ClientRouteTouchPointDetail other) {
-    return SEQUENCE_ORDER.compare(sequence, other.getSequence());
+    return sequence.compareTo(other.sequence);
   }
 }

@@ -20,7 +20,6 @@ import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
-import lombok.ToString;
 
 /**
  * A client warehouse. Same table as the project's own read-only
@@ -28,8 +27,6 @@ import lombok.ToString;
  * "code" and column {@code code} its client code), hence the distinct entity name.
  */
 @Getter
-@Setter
-@ToString(exclude = "client")
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder
@@ -40,7 +37,6 @@ public class ClientWareHouse {
 
   @Id
   @GeneratedValue(strategy = GenerationType.IDENTITY)
-  @Column(name = "id")
   private Integer id;
 
   @Column(name = "name")
@@ -62,9 +58,7 @@ public class ClientWareHouse {
   @Column(name = "longitude")
   private Double longitude;
 
-  @Column(name = "is_active")
-  private Boolean isActive;
-
+  @Setter
   @Column(name = "no_entry_applicable")
   private Boolean noEntryApplicable;
 
@@ -72,9 +66,4 @@ public class ClientWareHouse {
   @JoinColumn(name = "code", referencedColumnName = "code", insertable = false, updatable = false,
       foreignKey = @ForeignKey(ConstraintMode.NO_CONSTRAINT))
   private Client client;
-
-  /** Whether no-entry rules apply to this warehouse; a missing value means no. */
-  public Boolean getNoEntryApplicable() {
-    return Boolean.TRUE.equals(noEntryApplicable);
-  }
 }

@@ -21,20 +21,14 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
-import lombok.ToString;
 
 /** A planned daily trip of a client; {@code vehicleType} holds the size code ("22", "24", "32", "32SA"). */
 @Getter
 @Setter
-@ToString(exclude = {"startCWH", "endCWH"})
-@AllArgsConstructor
 @NoArgsConstructor
-@Builder
 @Entity
 @Table(name = "schedule_plan")
 @JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})

@@ -15,31 +15,19 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
-import lombok.ToString;
 
 @Getter
-@Setter
-@ToString
-@AllArgsConstructor
-@NoArgsConstructor
-@Builder
 @Entity
 @Table(name = "vehicle")
 @JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})
 public class Vehicle implements Serializable {
 
-  private static final long serialVersionUID = -6718373562406931622L;
-
   @Id
   @GeneratedValue(strategy = GenerationType.IDENTITY)
   private Integer id;
 
-  @Column(name = "vehicle_number", unique = true)
+  @Column(name = "vehicle_number")
   private String vehicleNumber;
 
   @Column(name = "vehicle_type")

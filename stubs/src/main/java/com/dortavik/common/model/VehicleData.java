@@ -2,21 +2,13 @@
 package com.dortavik.common.model;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
-import lombok.NoArgsConstructor;
-import lombok.Setter;
-import lombok.ToString;
 
 import org.springframework.data.geo.Point;
 
 /** Current data of a vehicle; {@code location} x is the longitude, y the latitude. */
 @Getter
-@Setter
-@ToString
 @AllArgsConstructor
-@NoArgsConstructor
-@Builder
 public class VehicleData {
 
   private String vehicleNumber;

@@ -24,8 +24,6 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
-import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -40,9 +38,7 @@ import lombok.ToString;
 @Getter
 @Setter
 @ToString(exclude = {"vehicleRoute", "vehicle", "schedulePlan", "commodity"})
-@AllArgsConstructor
 @NoArgsConstructor
-@Builder
 @Entity
 @Table(name = "vehicle_planning")
 @JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})

@@ -9,11 +9,8 @@ public final class CommonUtils {
   private CommonUtils() {
   }
 
-  /** {@code value} rounded half-up to {@code places} decimals; null stays null. */
+  /** {@code value} rounded half-up to {@code places} decimals. */
   public static Double round(Double value, int places) {
-    if (value == null || value.isNaN() || value.isInfinite()) {
-      return value;
-    }
     return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
   }
 }

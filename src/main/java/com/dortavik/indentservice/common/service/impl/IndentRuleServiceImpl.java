@@ -7,51 +7,32 @@ import com.dortavik.indentservice.common.model.IndentRule;
 import com.dortavik.indentservice.common.repository.IndentRuleRepository;
 import com.dortavik.indentservice.common.service.IndentRuleService;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class IndentRuleServiceImpl implements IndentRuleService {
 
-  private static final Logger log = LoggerFactory.getLogger(IndentRuleServiceImpl.class);
-
   @Autowired
   private IndentRuleRepository indentRuleRepository;
 
-  /**
-   * The inputs that no rule catches. A value is caught by an active rule of the given rule and
-   * rule type whose value equals it and whose validity period contains the present moment.
-   */
+  /** The inputs that no rule valid now catches. */
   @Override
   public Set<String> filterWithRule(List<String> input, Rule rule, RuleType ruleType) {
-    Set<String> result = new LinkedHashSet<>();
-    if (null == input) {
-      return result;
-    }
-    Set<String> caughtValues = new HashSet<>();
-    for (IndentRule indentRule : getRules(rule, ruleType, null)) {
-      caughtValues.add(indentRule.getValue());
-    }
-    for (String value : input) {
-      if (!caughtValues.contains(value)) {
-        result.add(value);
-      }
-    }
-    return result;
+    Set<String> caughtValues = getRules(rule, ruleType, null).stream()
+        .map(IndentRule::getValue)
+        .collect(Collectors.toSet());
+    return input.stream()
+        .filter(value -> !caughtValues.contains(value))
+        .collect(Collectors.toSet());
   }
 
-  /** Creates an active rule that applies from now until the given expiry (none: no end). */
+  /** Creates an active rule from now until the given expiry (none: no end). */
   @Override
   public IndentRule createRule(IndentRuleCreateDto indentRuleCreateDto) {
     IndentRule indentRule = IndentRule.builder()
@@ -65,46 +46,28 @@ public class IndentRuleServiceImpl implements IndentRuleService {
     indentRule.setIsActive(Boolean.TRUE);
     indentRule.setCreatedBy(indentRuleCreateDto.getCreatedBy());
     indentRule.setLastUpdatedBy(indentRuleCreateDto.getCreatedBy());
-    IndentRule savedIndentRule = indentRuleRepository.save(indentRule);
-    log.info("indent rule created {}", savedIndentRule);
-    return savedIndentRule;
+    return indentRuleRepository.save(indentRule);
   }
 
-  /** Deactivates the active rules of the given rule and rule type that hold the given value. */
   @Override
-  @Transactional
   public void removeRule(Rule rule, RuleType ruleType, String key, String value) {
     List<IndentRule> indentRules =
         indentRuleRepository.findByRuleAndRuleTypeAndValueAndIsActiveIsTrue(rule, ruleType, value);
-    if (null == indentRules || indentRules.isEmpty()) {
-      return;
-    }
     for (IndentRule indentRule : indentRules) {
       indentRule.setIsActive(Boolean.FALSE);
     }
     indentRuleRepository.save(indentRules);
-    log.info("{} indent rules of {} {} with value {} deactivated", indentRules.size(), rule,
-        ruleType, value);
   }
 
-  /** The active rules of the given rule and rule type that apply at the present moment. */
+  /** The active rules whose activation (none: always) and expiry (none: never) enclose now. */
   @Override
   public List<IndentRule> getRules(Rule rule, RuleType ruleType, String defaultValue) {
-    List<IndentRule> indentRules =
-        indentRuleRepository.findByRuleAndRuleTypeAndIsActiveIsTrue(rule, ruleType);
-    if (null == indentRules) {
-      return new ArrayList<>();
-    }
     DateTime now = DateTime.now();
-    return indentRules.stream()
-        .filter(indentRule -> isValidAt(indentRule, now))
+    return indentRuleRepository.findByRuleAndRuleTypeAndIsActiveIsTrue(rule, ruleType).stream()
+        .filter(indentRule -> (null == indentRule.getActivationTimestamp()
+            || !now.isBefore(indentRule.getActivationTimestamp()))
+            && (null == indentRule.getExpiryTimestamp()
+            || now.isBefore(indentRule.getExpiryTimestamp())))
         .collect(Collectors.toList());
-  }
-
-  private static boolean isValidAt(IndentRule indentRule, DateTime moment) {
-    return (null == indentRule.getActivationTimestamp()
-        || !moment.isBefore(indentRule.getActivationTimestamp()))
-        && (null == indentRule.getExpiryTimestamp()
-        || moment.isBefore(indentRule.getExpiryTimestamp()));
   }
 }

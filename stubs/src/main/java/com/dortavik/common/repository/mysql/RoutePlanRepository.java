@@ -9,5 +9,5 @@ import org.springframework.data.repository.CrudRepository;
 
 public interface RoutePlanRepository extends CrudRepository<RoutePlan, Integer> {
 
-  List<RoutePlan> findByRouteIdOrderBySequenceAscIdAsc(Integer routeId);
+  List<RoutePlan> findByRouteIdOrderBySequence(Integer routeId);
 }

@@ -19,9 +19,6 @@ public class ClientRouteDetailServiceImpl implements ClientRouteDetailService {
   @Override
   public ClientRouteDetail getClientRouteDetails(Integer clientId, Integer clientRouteId,
       ClientTripType clientTripType, VehicleType vehicleType) {
-    if (clientRouteId == null) {
-      return null;
-    }
     return clientRouteDetailRepository
         .findFirstByClientIdAndClientRouteIdAndClientTripTypeAndVehicleTypeOrderByIdDesc(clientId,
             clientRouteId, clientTripType, vehicleType);

@@ -5,7 +5,6 @@ import com.dortavik.common.model.Client;
 import com.dortavik.common.repository.mysql.ClientMySQLRepository;
 import com.dortavik.common.service.ClientService;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,23 +20,16 @@ public class ClientServiceImpl implements ClientService {
 
   @Override
   public List<Client> getAllClientToBusiness() {
-    List<Client> clients = new ArrayList<>();
-    for (Client client : clientMySQLRepository.findAll()) {
-      clients.add(client);
-    }
-    return clients;
+    return (List<Client>) clientMySQLRepository.findAll();
   }
 
   @Override
   public List<Client> getClientListForBusinessOwner(String businessOwner) {
-    return new ArrayList<>(clientMySQLRepository.findByBusinessOwner(businessOwner));
+    return clientMySQLRepository.findByBusinessOwner(businessOwner);
   }
 
   @Override
   public Client getClient(Integer clientId) {
-    if (clientId == null) {
-      return null;
-    }
     return clientMySQLRepository.findOne(clientId);
   }
 
@@ -45,9 +37,7 @@ public class ClientServiceImpl implements ClientService {
   public Map<String, Client> getClientCodeToClientMap() {
     Map<String, Client> codeToClient = new HashMap<>();
     for (Client client : clientMySQLRepository.findAll()) {
-      if (client.getCode() != null) {
-        codeToClient.put(client.getCode(), client);
-      }
+      codeToClient.put(client.getCode(), client);
     }
     return codeToClient;
   }

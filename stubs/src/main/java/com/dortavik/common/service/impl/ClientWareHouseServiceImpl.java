@@ -8,8 +8,6 @@ import com.dortavik.common.service.ClientWareHouseService;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -31,15 +29,7 @@ public class ClientWareHouseServiceImpl implements ClientWareHouseService {
 
   @Override
   public Map<Integer, ClientWareHouse> getMapByIds(List<Integer> ids) {
-    if (ids == null) {
-      return new HashMap<>();
-    }
-    List<Integer> wantedIds = ids.stream().filter(Objects::nonNull).distinct()
-        .collect(Collectors.toList());
-    if (wantedIds.isEmpty()) {
-      return new HashMap<>();
-    }
-    return toIdMap(clientWareHouseMySQLRepository.findAll(wantedIds));
+    return toIdMap(clientWareHouseMySQLRepository.findAll(ids));
   }
 
   private Map<Integer, ClientWareHouse> toIdMap(Iterable<ClientWareHouse> clientWareHouses) {

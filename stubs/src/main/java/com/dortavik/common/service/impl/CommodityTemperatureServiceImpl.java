@@ -16,9 +16,6 @@ public class CommodityTemperatureServiceImpl implements CommodityTemperatureServ
 
   @Override
   public CommodityTemperature getByCommodityIdAndClientId(Integer commodityId, Integer clientId) {
-    if (commodityId == null) {
-      return null;
-    }
     return commodityTemperatureRepository
         .findFirstByCommodityIdAndClientIdOrderByIdDesc(commodityId, clientId);
   }

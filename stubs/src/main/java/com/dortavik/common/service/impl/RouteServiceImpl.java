@@ -7,12 +7,9 @@ import com.dortavik.common.repository.mysql.RouteMySQLRepository;
 import com.dortavik.common.repository.mysql.RoutePlanRepository;
 import com.dortavik.common.service.RouteService;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -33,21 +30,13 @@ public class RouteServiceImpl implements RouteService {
 
   @Override
   public Map<Integer, Route> getIdToRouteMap(List<Integer> routeIds) {
-    if (routeIds == null) {
-      return new HashMap<>();
-    }
-    List<Integer> wantedIds = routeIds.stream().filter(Objects::nonNull).distinct()
-        .collect(Collectors.toList());
-    if (wantedIds.isEmpty()) {
-      return new HashMap<>();
-    }
-    return toIdMap(routeMySQLRepository.findByIdIn(wantedIds));
+    return toIdMap(routeMySQLRepository.findAll(routeIds));
   }
 
   /** The route's stops in route order: first the start hub, last the end hub. */
   @Override
   public List<RoutePlan> getRouteSequence(int routeId) {
-    return new ArrayList<>(routePlanRepository.findByRouteIdOrderBySequenceAscIdAsc(routeId));
+    return routePlanRepository.findByRouteIdOrderBySequence(routeId);
   }
 
   private Map<Integer, Route> toIdMap(Iterable<Route> routes) {

@@ -5,7 +5,6 @@ import com.dortavik.common.model.VehiclePlanning;
 import com.dortavik.common.repository.mysql.VehiclePlanningMySQLRepository;
 import com.dortavik.common.service.VehiclePlanningService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -19,6 +18,6 @@ public class VehiclePlanningServiceImpl implements VehiclePlanningService {
 
   @Override
   public List<VehiclePlanning> getByStatus(String status) {
-    return new ArrayList<>(vehiclePlanningMySQLRepository.findByStatus(status));
+    return vehiclePlanningMySQLRepository.findByStatus(status);
   }
 }

@@ -22,9 +22,7 @@ public class VehiclePositionServiceImpl implements VehiclePositionService {
   public Map<String, VehiclePosition> getAllVehiclesMap() {
     Map<String, VehiclePosition> vehicleNoToPosition = new HashMap<>();
     for (VehiclePosition position : vehiclePositionRepository.findLatestOfEachVehicle()) {
-      if (position.getVehicleNo() != null) {
-        vehicleNoToPosition.put(position.getVehicleNo(), position);
-      }
+      vehicleNoToPosition.put(position.getVehicleNo(), position);
     }
     return vehicleNoToPosition;
   }

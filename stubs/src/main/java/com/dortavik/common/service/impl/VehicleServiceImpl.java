@@ -8,7 +8,6 @@ import com.dortavik.common.repository.mysql.VehicleMySQLRepository;
 import com.dortavik.common.repository.mysql.VehiclePositionRepository;
 import com.dortavik.common.service.VehicleService;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -26,25 +25,17 @@ public class VehicleServiceImpl implements VehicleService {
 
   @Override
   public List<Vehicle> getVehicles() {
-    List<Vehicle> vehicles = new ArrayList<>();
-    for (Vehicle vehicle : vehicleMySQLRepository.findAll()) {
-      vehicles.add(vehicle);
-    }
-    return vehicles;
+    return (List<Vehicle>) vehicleMySQLRepository.findAll();
   }
 
   /** The vehicle's latest known position (x = longitude, y = latitude), or null. */
   @Override
   public VehicleData getCurrentData(String vehicleNumber) {
-    if (vehicleNumber == null) {
-      return null;
-    }
     VehiclePosition position =
         vehiclePositionRepository.findFirstByVehicleNoOrderByPositionTimeDescIdDesc(vehicleNumber);
-    if (position == null || position.getLatitude() == null || position.getLongitude() == null) {
+    if (position == null) {
       return null;
     }
-    return new VehicleData(position.getVehicleNo(),
-        new Point(position.getLongitude(), position.getLatitude()));
+    return new VehicleData(vehicleNumber, new Point(position.getLongitude(), position.getLatitude()));
   }
 }
