@@ -39,6 +39,7 @@ import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.Type;
 import org.joda.time.DateTime;
+import org.springframework.beans.BeanUtils;
 
 /**
  * An indent: a request for a vehicle from a start point to an end point. Every field, the child
@@ -226,43 +227,9 @@ public class IndentTrip {
    * vehicle planning, the line-haul trip and the child sets are not copied.
    */
   public IndentTrip(IndentTrip indentTrip) {
-    this.clientId = indentTrip.getClientId();
-    this.client = indentTrip.getClient();
-    this.vehicleType = indentTrip.getVehicleType();
-    this.placementTime = indentTrip.getPlacementTime();
-    this.dispatchTime = indentTrip.getDispatchTime();
-    this.tat = indentTrip.getTat();
-    this.startPoint = indentTrip.getStartPoint();
-    this.endPoint = indentTrip.getEndPoint();
-    this.instructions = indentTrip.getInstructions();
-    this.clientTripType = indentTrip.getClientTripType();
-    this.status = indentTrip.getStatus();
-    this.indentType = indentTrip.getIndentType();
-    this.requestType = indentTrip.getRequestType();
-    this.numberOfDaysToContinue = indentTrip.getNumberOfDaysToContinue();
-    this.raisedBy = indentTrip.getRaisedBy();
-    this.raisedAt = indentTrip.getRaisedAt();
-    this.remarks = indentTrip.getRemarks();
-    this.commodity = indentTrip.getCommodity();
-    this.comments = indentTrip.getComments();
-    this.routeId = indentTrip.getRouteId();
-    this.clientRouteId = indentTrip.getClientRouteId();
-    this.detentionHours = indentTrip.getDetentionHours();
-    this.cdmName = indentTrip.getCdmName();
-    this.marketDeskExecutiveName = indentTrip.getMarketDeskExecutiveName();
-    this.opsRepName = indentTrip.getOpsRepName();
-    this.podType = indentTrip.getPodType();
-    this.loadingCharges = indentTrip.getLoadingCharges();
-    this.unloadingCharges = indentTrip.getUnloadingCharges();
-    this.billingTripType = indentTrip.getBillingTripType();
-    this.loadingChargeType = indentTrip.getLoadingChargeType();
-    this.loadingLrCharges = indentTrip.getLoadingLrCharges();
-    this.loadingUnitName = indentTrip.getLoadingUnitName();
-    this.isLoadingReimbursed = indentTrip.getIsLoadingReimbursed();
-    this.unloadingChargeType = indentTrip.getUnloadingChargeType();
-    this.unloadingLrCharges = indentTrip.getUnloadingLrCharges();
-    this.unloadingUnitName = indentTrip.getUnloadingUnitName();
-    this.isUnloadingReimbursed = indentTrip.getIsUnloadingReimbursed();
+    BeanUtils.copyProperties(indentTrip, this, "indentTripId", "vehiclePlanningId", "lineHaulTripId",
+        "indentTripTouchPointSet", "indentAuditTripSet", "indentTripSuggestedRouteSet",
+        "indentTripSuggestedClientRouteSet");
   }
 
   /**

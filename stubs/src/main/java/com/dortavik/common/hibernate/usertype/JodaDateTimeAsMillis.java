@@ -1,7 +1,6 @@
 // Replacement for the maker's shared library class com.dortavik.common.hibernate.usertype.JodaDateTimeAsMillis (not available).
 package com.dortavik.common.hibernate.usertype;
 
-import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -9,11 +8,10 @@ import java.sql.Types;
 import java.util.Objects;
 
 import org.hibernate.engine.spi.SharedSessionContractImplementor;
-import org.hibernate.usertype.UserType;
 import org.joda.time.DateTime;
 
 /** A Joda {@link DateTime} stored as epoch milliseconds in a BIGINT column. */
-public class JodaDateTimeAsMillis implements UserType {
+public class JodaDateTimeAsMillis extends ImmutableUserType {
 
   @Override
   public int[] sqlTypes() {
@@ -53,30 +51,5 @@ public class JodaDateTimeAsMillis implements UserType {
     } else {
       st.setLong(index, ((DateTime) value).getMillis());
     }
-  }
-
-  @Override
-  public Object deepCopy(Object value) {
-    return value;
-  }
-
-  @Override
-  public boolean isMutable() {
-    return false;
-  }
-
-  @Override
-  public Serializable disassemble(Object value) {
-    return (Serializable) value;
-  }
-
-  @Override
-  public Object assemble(Serializable cached, Object owner) {
-    return cached;
-  }
-
-  @Override
-  public Object replace(Object original, Object target, Object owner) {
-    return original;
   }
 }
