@@ -273,6 +273,9 @@ final class TripEndpoints {
     for (Map<String, Object> trip : rows(db, "SELECT * FROM simulated_line_haul_trip WHERE run_id = ?"
         + " AND (is_active IS NULL OR is_active = 1) ORDER BY id", request.longParam("runId"))) {
       List<Object[]> stops = stops(db, trip.get("client_route_id"), trip.get("actual_route_id"));
+      if (stops == null) {
+        continue;
+      }
       long in = asLong(trip.get("placement_timestamp"));
       long out = trip.get("dispatch_timestamp") != null ? asLong(trip.get("dispatch_timestamp"))
           : in + waitingMillis(db, CWH, (Long) stops.get(0)[1], "LOADING", DEFAULT_LOADING_MILLIS);
@@ -295,10 +298,16 @@ final class TripEndpoints {
     return created;
   }
 
-  /** Stops of a trip: {node type, node id} of the start warehouse, the route's hubs, the end warehouse. */
+  /**
+   * Stops of a trip: {node type, node id} of the start warehouse, the route's hubs, the end
+   * warehouse; null for a trip without a client route.
+   */
   private static List<Object[]> stops(Connection db, Object clientRouteId, Object routeId) throws SQLException {
     Map<String, Object> clientRoute =
         row(db, "SELECT start_point_id, end_point_id FROM client_route WHERE id = ?", clientRouteId);
+    if (clientRoute == null) {
+      return null;
+    }
     List<Object[]> stops = new ArrayList<>();
     stops.add(new Object[] {CWH, asLong(clientRoute.get("start_point_id"))});
     for (Map<String, Object> plan : rows(db,

@@ -55,7 +55,7 @@ public class NodeWaiting {
   @Column(nullable = false, name = "exceptions")
   private String exceptions;
 
-  @Column(nullable = false, name = "is_default")
+  @Column(name = "is_default")
   private Boolean isDefault;
 
   @Column(nullable = false, name = "is_extrapolated")

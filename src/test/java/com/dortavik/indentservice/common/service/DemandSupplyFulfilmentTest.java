@@ -68,6 +68,14 @@ public class DemandSupplyFulfilmentTest extends DemandSupplyFixture {
   }
 
   @Test
+  public void updateDemandFulfillmentStoresARowForATripWithoutDemand() {
+    demandSupplyService.updateDemandFulfillment(day(2), day(3));
+
+    assertEquals(1L, count("SELECT demand_fulfilled FROM current_demand WHERE origin_zone_id = 2"
+        + " AND destination_zone_id = 1 AND demand_timestamp = ?", day(2).getMillis()));
+  }
+
+  @Test
   public void updateSchedulePlansCountsTheActivePlansOfEachDay() {
     demand(ZONE_A, ZONE_B, day(2), 2.0, 3.0, 0L);
     jdbc.update("UPDATE current_demand SET scheduled_demand = 7");

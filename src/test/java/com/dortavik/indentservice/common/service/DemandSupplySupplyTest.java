@@ -147,4 +147,12 @@ public class DemandSupplySupplyTest extends DemandSupplyFixture {
     assertEquals(18 * HOUR, testingService.getCwhWaitingTime(RequestType.ADHOC, CwhType.LOADING, 701L));
     assertEquals(22 * HOUR, testingService.getCwhWaitingTime(RequestType.ADHOC, CwhType.UNLOADING, 702L));
   }
+
+  @Test
+  public void getCwhWaitingTimeReadsTheMeasuredWait() {
+    jdbc.update("INSERT INTO node_waiting (node_id, node_type, type, average, exceptions, is_extrapolated)"
+        + " VALUES (701, 'CLIENT_WAREHOUSE', 'LOADING', ?, '', 0)", 1.5 * HOUR);
+
+    assertEquals(HOUR * 3 / 2, testingService.getCwhWaitingTime(RequestType.ADHOC, CwhType.LOADING, 701L));
+  }
 }

@@ -110,6 +110,14 @@ public class DemandSupplyValidityTest extends DemandSupplyFixture {
   }
 
   @Test
+  public void isIndentValidByIdAnswersAnUnknownIdWithItsStatus() {
+    List<ValidityDto> result = demandSupplyService.isIndentValidById(
+        Arrays.asList(BigInteger.valueOf(404L)), "ops@logistics.example", new HashMap<>());
+
+    assertEquals(ValidityStatusType.INDENT_TRIP_ID_DOES_NOT_EXIST, result.get(0).getStatus());
+  }
+
+  @Test
   public void saveValidityDtoStoresTheRecommendedVehicle() {
     ValidityDto dto = ValidityDto.builder().indentTripId(5L).status(ValidityStatusType.OK).valid(true)
         .vehicleType(T32).originZoneId(ZONE_A).destinationZoneId(ZONE_B).demandTimestamp(day(1))

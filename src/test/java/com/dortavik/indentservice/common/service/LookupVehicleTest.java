@@ -69,6 +69,15 @@ public class LookupVehicleTest extends AbstractContextTest {
   }
 
   @Test
+  public void allocatedVehicleAtTheWarehouseHubIsNotStanding() throws Exception {
+    stationarySetUp();
+    jdbc.update("INSERT INTO vehicle (vehicle_number, vehicle_type, under_maintenance) VALUES ('MH02', 'TYPE_22', 0)");
+    jdbc.update("INSERT INTO vehicle_availability (vehicle_no, available_at, vehicle_type) VALUES ('MH02', 'HA', '22')");
+    jdbc.update("INSERT INTO vehicles_allocated (vehicle_no) VALUES ('MH02')");
+    assertAvailableIn(2 + 2);
+  }
+
+  @Test
   public void unknownOrUnmappedWarehouseIsAnError() {
     stationarySetUp();
     for (int cwhId : new int[] {999, 301}) {
@@ -111,6 +120,17 @@ public class LookupVehicleTest extends AbstractContextTest {
         result.get(VehicleType.TYPE_22));
     assertEquals(Collections.singletonMap(today.getMillis(), Collections.emptyMap()),
         result.get(VehicleType.TYPE_32));
+  }
+
+  @Test
+  public void supplyFreedOnEarlierDaysAddsUpForToday() {
+    DateTime today = recommendationSetUp(1);
+    jdbc.update("UPDATE vehicle_supply SET availability_timestamp = ? WHERE vehicle_number = 'V1'",
+        today.minusDays(3).getMillis());
+    jdbc.update("UPDATE vehicle_supply SET availability_timestamp = ? WHERE vehicle_number = 'V2'",
+        today.minusDays(4).getMillis());
+    assertEquals(Collections.singletonMap("Z1-Z2", 2),
+        recommendationService.recommendTransport(1).get(VehicleType.TYPE_22).get(today.getMillis()));
   }
 
   @Test

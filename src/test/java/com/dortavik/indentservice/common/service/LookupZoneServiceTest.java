@@ -73,11 +73,20 @@ public class LookupZoneServiceTest extends AbstractContextTest {
 
   @Test
   public void findsZoneOfNodeFromGivenMaps() {
-    Map<Long, Long> hubToZone = Collections.singletonMap(10L, 1L);
+    Map<Long, Long> hubToZone = new HashMap<>(Collections.singletonMap(10L, 1L));
     assertEquals(Long.valueOf(1), zoneService.getZoneFromNode(NodeType.PITSTOP, 10L, cwhMap, hubToZone));
     // hub 30 is not in the map: nearest zone of the hub's location, remembered in hub_zone_map
     assertEquals(Long.valueOf(2),
         zoneService.getZoneFromNode(NodeType.CLIENT_WAREHOUSE, 100L, cwhMap, hubToZone));
+    assertEquals(Long.valueOf(2), hubZone(30));
+  }
+
+  @Test
+  public void mapsAHubOnceWhenNodesOfALoopShareIt() {
+    Map<Long, Long> hubToZone = new HashMap<>();
+    zoneService.getZoneFromNode(NodeType.CLIENT_WAREHOUSE, 100L, cwhMap, hubToZone);
+    zoneService.getZoneFromNode(NodeType.PITSTOP, 30L, cwhMap, hubToZone);
+
     assertEquals(Long.valueOf(2), hubZone(30));
   }
 

@@ -157,7 +157,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         final Map<String, Long>  currentDemandToDemandFulfilledMap = new HashMap<>();
         for (ValidityDto validityDto: validityDtoList) {
             validityDto.setUser(user);
-            final String recommendedVehicle =
+            final String recommendedVehicle = null == validityDto.getIndentTripId() ? null :
                 indentTripIdToVehicleNumberMap.get(BigInteger.valueOf(validityDto.getIndentTripId()));
 
             if (null == recommendedVehicle && ValidityStatusType.OK.equals(validityDto.getStatus())) {
@@ -776,6 +776,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
             }
         }
         currentDemandRepository.save(currentDemandList);
+        currentDemandRepository.save(keyToTempCurrentDemandMap.values());
     }
 
     @Override

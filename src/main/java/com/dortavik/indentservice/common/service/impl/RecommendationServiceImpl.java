@@ -132,7 +132,7 @@ public class RecommendationServiceImpl implements RecommendationService {
 							if (null == dayToZoneVehicleSupplyMap.get(timestamp)) {
 								dayToZoneVehicleSupplyMap.put(timestamp, new HashMap<>());
 							}
-							dayToZoneVehicleSupplyMap.get(timestamp).put(zoneId, (long)l1.size());
+							dayToZoneVehicleSupplyMap.get(timestamp).merge(zoneId, (long)l1.size(), Long::sum);
 						});
 					}
 

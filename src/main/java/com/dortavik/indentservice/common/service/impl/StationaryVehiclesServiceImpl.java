@@ -349,11 +349,11 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
       if (hub == null) {
         continue;
       }
-      if (hubToStandingVehiclesListMap.get(hub) == null) {
-        hubToStandingVehiclesListMap.put(hub, new ArrayList<>());
-      }
       if (vehicleNumberToVehicleAllocatedMap.get(vehicleAvailability.getVehicleNo()) == null) {
         if (vehicleNumberToVehicleMap.get(vehicleAvailability.getVehicleNo()) != null) {
+          if (hubToStandingVehiclesListMap.get(hub) == null) {
+            hubToStandingVehiclesListMap.put(hub, new ArrayList<>());
+          }
           hubToStandingVehiclesListMap.get(hub).add(vehicleAvailability.getVehicleNo());
         }
       }

@@ -74,6 +74,7 @@ public class ZoneServiceImpl implements ZoneService {
         if (null != zone) {
           HubZoneMap newHubZoneMap = HubZoneMap.builder().hubId(hubId).zoneId(zone.getId()).build();
           hubZoneMapRepository.save(newHubZoneMap);
+          hubIdToZoneIdMap.put(hubId, zone.getId());
           return zone.getId();
         }
       }

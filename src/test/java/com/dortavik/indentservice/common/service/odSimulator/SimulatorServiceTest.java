@@ -169,6 +169,14 @@ public class SimulatorServiceTest extends SimulatorTestSupport {
   }
 
   @Test
+  public void createIndentTurnsTheDemandOfTheFifthWeekIntoIndents() {
+    demand(62L, 29, 11L, 1.0);
+    demand(62L, 30, 11L, 2.0);
+
+    assertEquals(3, simulatorService.createIndent(MONTH, YEAR, 62L).size());
+  }
+
+  @Test
   public void createIndentGivesTheRoundedUpRemainderToTheMostProbableRoute() {
     jdbc.update("INSERT INTO client_route (id, client_id, route_id, is_active, auto_created)"
         + " VALUES (12, 1, 5, 1, 1)");
@@ -215,6 +223,16 @@ public class SimulatorServiceTest extends SimulatorTestSupport {
       assertEquals(Long.valueOf(31), back.getLaneId());
       assertTrue(back.getTripCode().endsWith("|CLA|JAI-DEL|" + back.getId()));
     }
+  }
+
+  @Test
+  public void autoGivesNoJourneyToATripWithoutClientRoute() {
+    jdbc.update("INSERT INTO route (id, route_name, is_active) VALUES (6, 'JAI-DEL', 1)");
+    List<Long> journeys = simulatorService.auto(asList(entry("ECOM", "CLA", "5", "21", "1", null),
+        entry("ECOM", "CLA", "6", null, "1", null)), MONTH, YEAR, false, "planner@example.com");
+
+    assertEquals(2, trips().size());
+    assertEquals(asList(1L), journeys);
   }
 
   @Test

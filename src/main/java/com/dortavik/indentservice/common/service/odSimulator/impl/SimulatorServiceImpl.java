@@ -85,7 +85,10 @@ public class SimulatorServiceImpl implements SimulatorService {
                 && timestampA.getDayOfMonth() <= 28
                 && // same week
                 timestampB.getDayOfMonth() >= 22
-                && timestampB.getDayOfMonth() <= 28));
+                && timestampB.getDayOfMonth() <= 28)
+            || (timestampA.getDayOfMonth() >= 29
+                && // same week
+                timestampB.getDayOfMonth() >= 29));
   }
 
   @Override
