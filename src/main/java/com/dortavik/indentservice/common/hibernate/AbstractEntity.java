@@ -8,10 +8,6 @@ import javax.persistence.MappedSuperclass;
 import lombok.Getter;
 import lombok.Setter;
 
-/**
- * Base class of the entities that carry an active flag. New rows are active unless the flag is set
- * otherwise.
- */
 @Getter
 @Setter
 @MappedSuperclass

@@ -11,10 +11,6 @@ import lombok.Setter;
 
 import org.hibernate.envers.Audited;
 
-/**
- * Base class of the entities that carry an active flag, their creator and last editor, and an
- * optimistic-locking version. New rows are active unless the flag is set otherwise.
- */
 @Getter
 @Setter
 @Audited

@@ -11,7 +11,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/** A city and its bounding box. */
 @Entity
 @Table(name = "city")
 @ToString

@@ -23,10 +23,6 @@ import lombok.ToString;
 import org.hibernate.annotations.Type;
 import org.joda.time.DateTime;
 
-/**
- * The demand of one day between two zones for one vehicle type, business type and demand level,
- * with how much of it is fulfilled.
- */
 @Getter
 @Setter
 @ToString

@@ -20,7 +20,6 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
-/** The weekly demand forecast: vehicles needed per day of week (1 = Monday ... 7). */
 @Getter
 @Setter
 @ToString

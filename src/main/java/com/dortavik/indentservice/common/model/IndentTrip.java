@@ -41,11 +41,8 @@ import org.hibernate.annotations.Type;
 import org.joda.time.DateTime;
 import org.springframework.beans.BeanUtils;
 
-/**
- * An indent: a request for a vehicle from a start point to an end point. Every field, the child
- * sets included, is null until set, so that a partly filled instance carries only its changes.
- * The child sets are loaded eagerly because the service reads them outside a transaction.
- */
+// Every field is null until set, so that a partly filled instance carries only its changes.
+// The child sets load eagerly: the service reads them outside a transaction.
 @Entity
 @NoArgsConstructor
 @AllArgsConstructor
@@ -222,20 +219,13 @@ public class IndentTrip {
   @Fetch(FetchMode.SUBSELECT)
   private Set<IndentTripSuggestedClientRoute> indentTripSuggestedClientRouteSet;
 
-  /**
-   * Copies the scalar columns of a trip, for one more day of a REGULAR request. The id, the
-   * vehicle planning, the line-haul trip and the child sets are not copied.
-   */
   public IndentTrip(IndentTrip indentTrip) {
     BeanUtils.copyProperties(indentTrip, this, "indentTripId", "vehiclePlanningId", "lineHaulTripId",
         "indentTripTouchPointSet", "indentAuditTripSet", "indentTripSuggestedRouteSet",
         "indentTripSuggestedClientRouteSet");
   }
 
-  /**
-   * Sets the touch points. A set already held is kept and refilled, because Hibernate tracks the
-   * removed touch points through that instance.
-   */
+  // Hibernate tracks the removed touch points through the set it holds, so that set is refilled.
   public void setIndentTripTouchPointSet(Set<IndentTripTouchPoints> indentTripTouchPointSet) {
     if (this.indentTripTouchPointSet == null || indentTripTouchPointSet == null) {
       this.indentTripTouchPointSet = indentTripTouchPointSet;

@@ -15,10 +15,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * One intermediate stop of an indent trip. Despite its name, hubId holds a client-warehouse id;
- * touchPointOrder is the 0-based position of the stop.
- */
+// hubId holds a client-warehouse id.
 @Entity
 @Table(name = "indent_trip_touch_points")
 @Getter

@@ -11,7 +11,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/** Links a vehicle planning to its line-haul trip. */
 @Entity
 @Table(name = "line_haul_trip_vehicle_planning_relation")
 @ToString

@@ -16,10 +16,6 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * The loading or unloading charge of one client warehouse of an indent trip. An update deactivates
- * the rows of the trip and adds new ones.
- */
 @Getter
 @Setter
 @ToString

@@ -11,7 +11,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/** The mailing list copied on the indent mails of a user (username is the user's e-mail). */
 @Entity
 @Table(name = "user_to_mailing_list")
 @ToString

@@ -21,7 +21,6 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Repository;
 
-/** The indent trips of a set of users with their vehicle planning, one row per trip, newest first. */
 @Repository
 public class IndentTripCustomMySqlRepository {
 
@@ -116,7 +115,7 @@ public class IndentTripCustomMySqlRepository {
     this.jdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
   }
 
-  /** The trips raised by any of the users at or after raisedFrom; indent_trips times are UTC. */
+  // indent_trips times are UTC.
   public List<IndentTripsAliasDto> getIndentTrips(List<String> raisedByEmailIds,
       DateTime raisedFrom) {
     MapSqlParameterSource parameters = new MapSqlParameterSource()

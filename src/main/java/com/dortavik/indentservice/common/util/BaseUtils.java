@@ -12,7 +12,6 @@ public final class BaseUtils {
 
   private BaseUtils() {}
 
-  /** Creates a new instance of type per source element and copies the element's properties. */
   public static <T> List<T> copyProperties(List<?> sources, Class<T> type) {
     List<T> result = new ArrayList<>();
     for (Object source : sources) {
@@ -23,7 +22,6 @@ public final class BaseUtils {
     return result;
   }
 
-  /** Returns the entries ordered by value, highest first, keeping that order. */
   public static <K, V extends Comparable<? super V>> Map<K, V> revSortByValue(Map<K, V> map) {
     Map<K, V> result = new LinkedHashMap<>();
     map.entrySet()

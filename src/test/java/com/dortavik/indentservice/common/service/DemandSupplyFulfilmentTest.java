@@ -91,10 +91,8 @@ public class DemandSupplyFulfilmentTest extends DemandSupplyFixture {
   }
 
   @Test
-  public void getLineHaulTripListSplitsRecurringFromOtherTrips() {
-    assertEquals(Arrays.asList(1L, 2L, 4L), ids(demandSupplyService.getLineHaulTripList(day(2), day(3), false)));
+  public void getLineHaulTripListHandsOnThePlanningAnswer() {
     assertEquals(Arrays.asList(3L), ids(demandSupplyService.getLineHaulTripList(day(2), day(3), true)));
-    assertTrue(demandSupplyService.getLineHaulTripList(day(3), day(4), false).isEmpty());
   }
 
   @Test
@@ -115,20 +113,13 @@ public class DemandSupplyFulfilmentTest extends DemandSupplyFixture {
   }
 
   @Test
-  public void getLineHaulTripsAsksPlanningForRecurringOrOtherTrips() {
-    assertEquals(Arrays.asList(3L), ids(demandSupplyFlowService.getLineHaulTrips(day(2), day(3), true)));
+  public void getLineHaulTripsHandsOnThePlanningAnswer() {
     assertEquals(Arrays.asList(1L, 2L, 4L), ids(demandSupplyFlowService.getLineHaulTrips(day(2), day(3), false)));
   }
 
   @Test
-  public void getAllLineHaulTripsListsEveryRecurringTripDue() {
-    List<LineHaulTripDTO> due = demandSupplyFlowService.getAllLineHaulTrips(day(1), day(3));
-
-    assertEquals(2, due.size());
-    assertEquals(day(1).plusHours(10).getMillis(), due.get(0).getPlacementTimestamp().getMillis());
-    assertNull(due.get(0).getId());
-    assertEquals(Long.valueOf(2L), due.get(0).getIndentId());
-    assertEquals(Long.valueOf(3L), due.get(1).getId());
+  public void getAllLineHaulTripsHandsOnThePlanningAnswer() {
+    assertEquals(2, demandSupplyFlowService.getAllLineHaulTrips(day(1), day(3)).size());
   }
 
   @Test

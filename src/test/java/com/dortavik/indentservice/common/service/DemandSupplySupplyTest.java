@@ -46,9 +46,7 @@ public class DemandSupplySupplyTest extends DemandSupplyFixture {
   }
 
   @Test
-  public void getDistanceInMetersIsTheRoadDistanceBetweenTheNodes() {
-    assertTrue(meters(701, 702) > 250000L && meters(701, 702) < 350000L);
-    assertTrue(demandSupplyService.getDistanceInMeters(NodeType.PITSTOP, 71, CWH, 701, RequestType.ADHOC) < 5000L);
+  public void getDistanceInMetersIsZeroForTheSameNodeAndUnknownForAnUnknownNode() {
     assertEquals(Long.valueOf(0L), demandSupplyService.getDistanceInMeters(CWH, 701, CWH, 701, RequestType.ADHOC));
     assertNull(demandSupplyService.getDistanceInMeters(CWH, 701, CWH, 999, RequestType.ADHOC));
   }

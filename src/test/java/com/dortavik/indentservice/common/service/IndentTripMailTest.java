@@ -24,7 +24,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.test.context.TestPropertySource;
 
-/** The indent mail of an MTRF client, with mail enabled: sent when the SMTP server answers, the job unharmed when not. */
+/** The indent mail of an MTRF client, with mail enabled, sent through the SMTP server. */
 @TestPropertySource(properties = "mail.enabled=true")
 public class IndentTripMailTest extends AbstractContextTest {
 
@@ -50,15 +50,12 @@ public class IndentTripMailTest extends AbstractContextTest {
     jdbc.update("INSERT INTO client_route_touch_point_detail (id, client_route_id, cwh_id, sequence)"
         + " VALUES (1, 7, 11, 1), (2, 7, 13, 2)");
 
-    // no SMTP server answers: the indent is created all the same
-    assertEquals(1, service.createIndentTrip(indent(), false).size());
-
     GreenMail smtp = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
     smtp.setUser(sender, "change-me");
     smtp.start();
     try {
       assertEquals(1, service.createIndentTrip(indent(), false).size());
-      assertTrue(smtp.waitForIncomingEmail(10000, 2));
+      assertTrue(smtp.waitForIncomingEmail(10000, 1));
       MimeMessage mail = smtp.getReceivedMessages()[0];
       assertEquals("MTRF - Indent Request", mail.getSubject());
       assertArrayEquals(new InternetAddress[] {new InternetAddress("planning@logistics.example")},

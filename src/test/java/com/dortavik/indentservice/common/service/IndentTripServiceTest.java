@@ -15,6 +15,7 @@ import com.dortavik.indentservice.common.dto.IndentPlanningTripsTinyDto;
 import com.dortavik.indentservice.common.dto.IndentTemplateDto;
 import com.dortavik.indentservice.common.dto.IndentTripDto;
 import com.dortavik.indentservice.common.dto.LoadingUnloadingDataDTO;
+import com.dortavik.indentservice.common.dto.LoadingUnloadingPaymentDto;
 import com.dortavik.indentservice.common.dto.SuggestedRoutesDto;
 import com.dortavik.indentservice.common.dto.UnplannedTripsDto;
 import com.dortavik.indentservice.common.dto.opcDeleteDto.IndentTripRejectionDTO;
@@ -23,6 +24,7 @@ import com.dortavik.indentservice.common.enums.NodeType;
 import com.dortavik.indentservice.common.enums.PaymentMode;
 import com.dortavik.indentservice.common.enums.PaymentType;
 import com.dortavik.indentservice.common.enums.RequestType;
+import com.dortavik.indentservice.common.enums.ServiceType;
 import com.dortavik.indentservice.common.enums.Status;
 import com.dortavik.indentservice.common.exceptions.ValidationException;
 import com.dortavik.indentservice.common.model.MarketLoadInfo;
@@ -49,6 +51,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
 
   @Autowired
   private IndentTripService service;
+
+  @Autowired
+  private CmsService cmsService;
 
   private final DateTime placement = DateTime.now(IST).plusDays(2).withTime(10, 0, 0, 0);
 
@@ -305,6 +310,21 @@ public class IndentTripServiceTest extends AbstractContextTest {
 
     assertEquals(Long.valueOf(placement.getMillis() + 5 * 3600_000L),
         service.getEstimatedLoading(11L, NodeType.CLIENT_WAREHOUSE, placement));
+  }
+
+  @Test
+  public void findLoadingUnloadingPaymentStatusReadsTheChargesOfThePlanningsIndentTrip() throws Exception {
+    IndentTripDto dto = indent(7, 5);
+    dto.setLoadingUnloadingDataDTOList(charges(500, 700));
+    String planningId = create(dto).toString();
+
+    LoadingUnloadingPaymentDto loading = cmsService.findLoadingUnloadingPaymentStatus(planningId, ServiceType.LOADING);
+    LoadingUnloadingPaymentDto unloading = cmsService.findLoadingUnloadingPaymentStatus(planningId, ServiceType.UNLOADING);
+
+    assertEquals("500.0 FIXED TRIP true", loading.getCharge() + " " + loading.getChargeType() + " "
+        + loading.getUnitName() + " " + loading.getIsReimbursed());
+    assertEquals("700.0 false", unloading.getCharge() + " " + unloading.getIsReimbursed());
+    assertNull(cmsService.findLoadingUnloadingPaymentStatus("404", ServiceType.LOADING));
   }
 
   // ---------------------------------------------------------------- rules and error paths

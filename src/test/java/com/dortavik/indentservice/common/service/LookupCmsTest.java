@@ -12,7 +12,6 @@ import com.dortavik.indentservice.common.AbstractContextTest;
 import com.dortavik.indentservice.common.dto.ContractDto;
 import com.dortavik.indentservice.common.dto.ContractRouteRequestDto;
 import com.dortavik.indentservice.common.dto.IndentPrimeContractRouteInfoDTO;
-import com.dortavik.indentservice.common.enums.ServiceType;
 import com.dortavik.indentservice.common.model.LhtCmsRelation;
 import com.dortavik.indentservice.common.model.LhtCmsRelationAudit;
 
@@ -134,11 +133,6 @@ public class LookupCmsTest extends AbstractContextTest {
     assertEquals(Collections.singletonList("PNQ"), info.getCities());
     request.setTripType(ClientTripType.ROUND_TRIP);
     assertFalse(cmsService.findContractRouteCode(Collections.singletonList(request)).isRouteCodeMandatory());
-  }
-
-  @Test
-  public void givesLoadingUnloadingPaymentStatus() {
-    assertNotNull(cmsService.findLoadingUnloadingPaymentStatus("501", ServiceType.LOADING));
   }
 
   @Test

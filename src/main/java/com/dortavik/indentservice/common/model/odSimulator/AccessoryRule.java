@@ -12,7 +12,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/** A simulator lane; its trip criteria are the AccessoryRuleTripCriteria rows. */
 @Getter
 @Setter
 @ToString

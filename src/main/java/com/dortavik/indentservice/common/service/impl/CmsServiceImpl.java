@@ -7,10 +7,12 @@ import com.dortavik.indentservice.common.dto.LoadingUnloadingPaymentDto;
 import com.dortavik.indentservice.common.enums.ApprovalStatus;
 import com.dortavik.indentservice.common.enums.ServiceType;
 import com.dortavik.indentservice.common.model.ClientRouteBillingDetail;
+import com.dortavik.indentservice.common.model.IndentTrip;
 import com.dortavik.indentservice.common.model.LhtCmsRelation;
 import com.dortavik.indentservice.common.model.LhtCmsRelationAudit;
 import com.dortavik.indentservice.common.model.LineHaulTripVehiclePlanningRelation;
 import com.dortavik.indentservice.common.repository.ClientRouteBillingDetailRepository;
+import com.dortavik.indentservice.common.repository.IndentTripRepository;
 import com.dortavik.indentservice.common.service.CmsService;
 import com.dortavik.indentservice.common.service.LhtCmsRelationAuditService;
 import com.dortavik.indentservice.common.service.LhtCmsRelationService;
@@ -38,7 +40,9 @@ public class CmsServiceImpl implements CmsService {
   @Autowired
   private ClientRouteBillingDetailRepository clientRouteBillingDetailRepository;
 
-  /** Stores the code against each line-haul trip with an audit row; false when no trip or no code. */
+  @Autowired
+  private IndentTripRepository indentTripRepository;
+
   @Override
   public Boolean saveLineHaulTripContractRouteCodeRelation(List<Long> lineHaulTripIds,
                                                            String contractRouteCode) {
@@ -59,7 +63,6 @@ public class CmsServiceImpl implements CmsService {
     return Boolean.TRUE;
   }
 
-  /** The approved, active, undeleted billing contracts of each requested route. */
   @Override
   public ContractDto findContractRouteCode(List<ContractRouteRequestDto> contractRouteRequestDto) {
     List<IndentPrimeContractRouteInfoDTO> contractRouteInfoList = new ArrayList<>();
@@ -82,7 +85,6 @@ public class CmsServiceImpl implements CmsService {
     return new ContractDto(contractRouteInfoList, !contractRouteInfoList.isEmpty());
   }
 
-  /** The distinct line-haul trips of the vehicle plannings that have one. */
   @Override
   public List<Long> findLineHaulTripIds(List<BigInteger> vehiclePlanningIds) {
     List<Long> lineHaulTripIds = new ArrayList<>();
@@ -106,6 +108,17 @@ public class CmsServiceImpl implements CmsService {
   @Override
   public LoadingUnloadingPaymentDto findLoadingUnloadingPaymentStatus(String vehiclePlanningId,
                                                                       ServiceType serviceType) {
-    return new LoadingUnloadingPaymentDto();
+    IndentTrip indentTrip = indentTripRepository.findByVehiclePlanningId(new BigInteger(vehiclePlanningId));
+    if (null == indentTrip) {
+      return null;
+    }
+    boolean loading = ServiceType.LOADING.equals(serviceType);
+    return LoadingUnloadingPaymentDto.builder()
+        .charge(loading ? indentTrip.getLoadingCharges() : indentTrip.getUnloadingCharges())
+        .chargeType(loading ? indentTrip.getLoadingChargeType() : indentTrip.getUnloadingChargeType())
+        .lrCharges(loading ? indentTrip.getLoadingLrCharges() : indentTrip.getUnloadingLrCharges())
+        .unitName(loading ? indentTrip.getLoadingUnitName() : indentTrip.getUnloadingUnitName())
+        .isReimbursed(loading ? indentTrip.getIsLoadingReimbursed() : indentTrip.getIsUnloadingReimbursed())
+        .build();
   }
 }

@@ -21,7 +21,6 @@ public class IndentRuleServiceImpl implements IndentRuleService {
   @Autowired
   private IndentRuleRepository indentRuleRepository;
 
-  /** The inputs that no rule valid now catches. */
   @Override
   public Set<String> filterWithRule(List<String> input, Rule rule, RuleType ruleType) {
     Set<String> caughtValues = getRules(rule, ruleType, null).stream()
@@ -32,7 +31,6 @@ public class IndentRuleServiceImpl implements IndentRuleService {
         .collect(Collectors.toSet());
   }
 
-  /** Creates an active rule from now until the given expiry (none: no end). */
   @Override
   public IndentRule createRule(IndentRuleCreateDto indentRuleCreateDto) {
     IndentRule indentRule = IndentRule.builder()
@@ -59,7 +57,6 @@ public class IndentRuleServiceImpl implements IndentRuleService {
     indentRuleRepository.save(indentRules);
   }
 
-  /** The active rules whose activation (none: always) and expiry (none: never) enclose now. */
   @Override
   public List<IndentRule> getRules(Rule rule, RuleType ruleType, String defaultValue) {
     DateTime now = DateTime.now();

@@ -35,7 +35,6 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
     return indentUserMapRepository.findByIndentUserZone(IndentUserZone.valueOf(ascending));
   }
 
-  /** The zone names of the user; an empty list when the user is not mapped. */
   @Override
   public List<String> getIndentUserZoneFromUserEmailId(String userEmailId) {
     return indentUserMapRepository.findByUserEmailId(userEmailId).stream()
@@ -48,7 +47,6 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
     return emailIds(indentUserMapRepository.findAll());
   }
 
-  /** Every zone name for a user mapped to ALL, the user's own zones otherwise. */
   @Override
   public List<String> getAllIndentUserZone(String userEmailId) {
     List<String> userZones = getIndentUserZoneFromUserEmailId(userEmailId);
@@ -60,7 +58,6 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
     return userZones;
   }
 
-  /** Maps each listed user to the given zone only; false when the zone is unknown. */
   @Override
   @Transactional
   public Boolean updateIndentUserZone(IndentUserMapUpdateDto indentUserMapUpdateDto) {
@@ -83,7 +80,6 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
         .collect(Collectors.toList());
   }
 
-  /** The zone of the name in any letter case; null for an unknown name. */
   private static IndentUserZone toIndentUserZone(String zone) {
     try {
       return IndentUserZone.valueOf(zone.toUpperCase());

@@ -21,7 +21,6 @@ public class LoadingUnloadingChargesServiceImpl implements LoadingUnloadingCharg
     return loadingUnloadingChargesRepository.save(loadingUnloadingCharges);
   }
 
-  /** The active rows of the indent trip. */
   @Override
   public List<LoadingUnloadingCharges> getByIndentTripId(BigInteger vehiclePlanningId) {
     return loadingUnloadingChargesRepository.findByIndentTripIdAndIsActiveIsTrue(vehiclePlanningId);

@@ -16,7 +16,7 @@ public class MarketLoadInfoServiceImpl implements MarketLoadInfoService {
   @Autowired
   private MarketLoadInfoRepository marketLoadInfoRepository;
 
-  /** Stores a copy, because a REGULAR request passes the same instance for each day's trip. */
+  // a REGULAR request passes the same instance for each day's trip
   @Override
   public MarketLoadInfo saveMarketLoadInfo(MarketLoadInfo marketLoadInfo) {
     MarketLoadInfo copy = new MarketLoadInfo();
@@ -24,7 +24,6 @@ public class MarketLoadInfoServiceImpl implements MarketLoadInfoService {
     return marketLoadInfoRepository.save(copy);
   }
 
-  /** Updates or creates the row of the indent trip, keeping its planning id; null: no change. */
   @Override
   public MarketLoadInfo updateMarketLoadInfo(MarketLoadInfo marketLoadInfo,
                                              BigInteger vehiclePlanningId) {

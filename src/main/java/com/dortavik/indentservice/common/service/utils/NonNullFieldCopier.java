@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 
 import org.springframework.beans.BeanUtils;
 
-/** Copies every non-null property of orig onto dest, an object of the same class. */
 public class NonNullFieldCopier {
 
   public void copyProperties(Object dest, Object orig)

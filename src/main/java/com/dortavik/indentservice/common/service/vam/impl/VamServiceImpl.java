@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.springframework.stereotype.Service;
 
-/** Vogel's approximation method; unbalanced totals are padded with a zero-cost "dummy" line. */
 @Service
 public class VamServiceImpl implements VamService {
 
@@ -103,10 +102,6 @@ public class VamServiceImpl implements VamService {
     return penalty[0] > best[0] || (penalty[0] == best[0] && penalty[1] < best[1]);
   }
 
-  /**
-   * {penalty, cheapest cost} of a line over its open cells: the gap between the two cheapest, or
-   * the cheapest alone when one cell is open.
-   */
   private static double[] penalty(double[] costs, int[] left) {
     double first = Double.MAX_VALUE;
     double second = Double.MAX_VALUE;
