@@ -95,7 +95,7 @@ public class MarketLoadInfo {
     public Double getNetOtherCharges() {
         try {
             Double extraCharges = 0D;
-            JSONObject otherChargesJson = new JSONObject(this.otherCharges);
+            JSONObject otherChargesJson = new JSONObject(null != this.otherCharges ? this.otherCharges : "{}");
             Iterator<String> totalKeysPresent = otherChargesJson.keys();
             while (totalKeysPresent.hasNext()) {
                 String currentJSONkey = totalKeysPresent.next();

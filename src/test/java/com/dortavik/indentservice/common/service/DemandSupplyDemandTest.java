@@ -103,6 +103,20 @@ public class DemandSupplyDemandTest extends DemandSupplyFixture {
   }
 
   @Test
+  public void createCurrentDemandForTheComingDaysLooksForRowsOfTheRequestedLevel() {
+    for (long weekday = 1; weekday <= 7; weekday++) {
+      saveForecast(BusinessType.ECOM, DemandLevel.PITSTOP, weekday, 2.0);
+    }
+    for (int d = -1; d <= 1; d++) {
+      demand(ZONE_A, ZONE_B, day(d), 9.0, 12.0, 3L);
+    }
+
+    demandSupplyService.createCurrentDemand(1, DemandLevel.PITSTOP);
+
+    assertEquals(3L, count("SELECT COUNT(*) FROM current_demand WHERE demand_level = 'PITSTOP'"));
+  }
+
+  @Test
   public void generateDemandSumsTheForecastPerOriginZoneAndWeekday() {
     Demand other = forecast(BusinessType.ECOM, DemandLevel.ZONE, 1L, 4.0);
     other.setOriginZoneId(ZONE_B);

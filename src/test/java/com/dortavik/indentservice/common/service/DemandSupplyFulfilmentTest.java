@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dortavik.indentservice.common.dto.LineHaulTripDTO;
 import com.dortavik.indentservice.common.enums.BusinessType;
@@ -19,6 +20,8 @@ import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * Line-haul trips placed the day after tomorrow: trip 1 (indent 1, Delhi to Jaipur, vehicle V1),
@@ -73,6 +76,22 @@ public class DemandSupplyFulfilmentTest extends DemandSupplyFixture {
 
     assertEquals(1L, count("SELECT demand_fulfilled FROM current_demand WHERE origin_zone_id = 2"
         + " AND destination_zone_id = 1 AND demand_timestamp = ?", day(2).getMillis()));
+  }
+
+  @Test
+  public void updateDemandFulfillmentKeepsTheCountsWhenPlanningFails() {
+    demand(ZONE_A, ZONE_B, day(2), 2.0, 3.0, 5L);
+    Object service = AopTestUtils.getTargetObject(demandSupplyService);
+    String url = (String) ReflectionTestUtils.getField(service, "lineHaulTripsUrl");
+    ReflectionTestUtils.setField(service, "lineHaulTripsUrl", url.replace("/line-haul-trips", "/none"));
+    try {
+      demandSupplyService.updateDemandFulfillment(day(2), day(3));
+      fail("planning failed unseen");
+    } catch (IllegalStateException expected) {
+      assertEquals(5L, currentDemand("demand_fulfilled", 2));
+    } finally {
+      ReflectionTestUtils.setField(service, "lineHaulTripsUrl", url);
+    }
   }
 
   @Test

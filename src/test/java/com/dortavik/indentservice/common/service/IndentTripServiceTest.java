@@ -55,6 +55,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
   @Autowired
   private CmsService cmsService;
 
+  @Autowired
+  private MarketLoadInfoService marketLoadInfoService;
+
   private final DateTime placement = DateTime.now(IST).plusDays(2).withTime(10, 0, 0, 0);
 
   /**
@@ -111,6 +114,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
           + trip.get("loading_charges") + " " + trip.get("unloading_charges"));
       assertEquals(planningIds.get(day).longValue(), jdbc.queryForObject(
           "SELECT planning_id FROM market_load_info WHERE indent_trip_id = ?", Long.class, trip.get("indent_trip_id")).longValue());
+      // no other charges stored: the amount to collect is the trip amount less the advance
+      assertEquals(40000.0, marketLoadInfoService.getByIndentTripId(
+          new BigInteger(trip.get("indent_trip_id").toString())).netAmountTobeCollected(), 0);
     }
     assertEquals(Arrays.asList(12, 12), jdbc.queryForList("SELECT hub_id FROM indent_trip_touch_points", Integer.class));
     assertEquals(4, count("loading_unloading_charges WHERE is_active = 1"));
@@ -137,7 +143,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
 
   @Test
   public void updateIndentTripWithAnotherVehicleTypeReplansTheTrip() throws Exception {
-    BigInteger planningId = create(indent(7, 5));
+    IndentTripDto dto = indent(7, 5);
+    dto.setLoadingUnloadingDataDTOList(charges(500, 700));
+    BigInteger planningId = create(dto);
     jdbc.update("UPDATE vehicle_planning SET vehicle_no = 'HR55A1234' WHERE id = ?", planningId);
 
     service.updateIndentTrip(change(VehicleType.TYPE_22, null));
@@ -150,6 +158,8 @@ public class IndentTripServiceTest extends AbstractContextTest {
     assertEquals("vehicleType changed from TYPE_32 to TYPE_22", jdbc.queryForObject("SELECT change_log FROM indent_trips_audit", String.class));
     assertEquals(Arrays.asList("TYPE_32", "TYPE_22"),
         jdbc.queryForList("SELECT vehicle_type FROM indent_trips_manual_audit ORDER BY id", String.class));
+    // the update brought no charges: the stored ones stay
+    assertEquals(2, count("loading_unloading_charges WHERE is_active = 1"));
   }
 
   @Test
@@ -253,6 +263,18 @@ public class IndentTripServiceTest extends AbstractContextTest {
   }
 
   @Test
+  public void getIndentsForUserShowsIndentsThatHaveNoPlanning() throws Exception {
+    jdbc.update("INSERT INTO indent_user_map (zone_id, user_email_id) VALUES ('NORTH', ?)", RAISER);
+    create(indent(7, 5));
+    jdbc.update("UPDATE indent_trips SET vehicle_planning_id = NULL, indent_type = 'UNFULFILLED'");
+
+    List<IndentPlanningTripsDto> indents = service.getIndentsForUser(RAISER, 1);
+
+    assertEquals(1, indents.size());
+    assertNull(indents.get(0).getVehiclePlanning());
+  }
+
+  @Test
   public void getIndentsForUserV2ShowsEveryIndentToAPlannerOfAllZones() throws Exception {
     jdbc.update("INSERT INTO indent_user_map (zone_id, user_email_id) VALUES ('ALL', ?), ('SOUTH', ?)", PLANNER, RAISER);
     BigInteger planningId = create(indent(8, 6, 12));
@@ -349,7 +371,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
 
   @Test
   public void updateOfAPlacedTripReportsTheOpcErrorCode() throws Exception {
-    BigInteger planningId = create(indent(7, 5));
+    IndentTripDto dto = indent(7, 5);
+    dto.setLoadingUnloadingDataDTOList(charges(500, 700));
+    BigInteger planningId = create(dto);
     placeVehicle(planningId, "TYPE_32");
     jdbc.update("INSERT INTO vehicle_planning (vehicle_no, is_active, status, placement_date)"
         + " SELECT vehicle_no, 1, 'PLANNED', placement_date FROM vehicle_planning WHERE id = ?", planningId);
@@ -358,6 +382,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
     jdbc.update("UPDATE vehicle SET vehicle_type = 'TYPE_22'");
     assertUpdateRejected("Vehicle of one type can't be assigned to another type trip");
     assertNull(jdbc.queryForObject("SELECT other_instructions FROM indent_trips", String.class));
+    // the rejected updates brought charges of 300 and 400: the stored ones stay
+    assertEquals(Arrays.asList(500.0, 700.0), jdbc.queryForList(
+        "SELECT charge FROM loading_unloading_charges WHERE is_active = 1 ORDER BY id", Double.class));
   }
 
   @Test
@@ -457,7 +484,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
 
   private void assertUpdateRejected(String message) throws Exception {
     try {
-      service.updateIndentTrip(change(null, "Gate 3"));
+      IndentTripDto update = change(null, "Gate 3");
+      update.setLoadingUnloadingDataDTOList(charges(300, 400));
+      service.updateIndentTrip(update);
       fail("accepted: " + message);
     } catch (ValidationException e) {
       assertTrue(e.getMessage(), e.getMessage().contains(message));

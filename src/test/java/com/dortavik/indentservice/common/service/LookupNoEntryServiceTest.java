@@ -147,6 +147,17 @@ public class LookupNoEntryServiceTest extends AbstractContextTest {
   }
 
   @Test
+  public void windowOfThePreviousEveningCoversAPlacementAfterMidnight() {
+    noEntry("node", 200, 22, 6);
+    noEntry("node", 200, 22, 6);
+    jdbc.update("UPDATE no_entry SET day_of_week = ? LIMIT 1", day.minusDays(1).getDayOfWeek());
+    NoEntryResponseDto response = noEntryService.getNoEntryStatus(VehicleType.TYPE_22,
+        day.toDateTime(new LocalTime(2, 0), IST), NodeType.CLIENT_WAREHOUSE, 200L);
+    assertTrue(response.getInNoEntry());
+    assertEquals(day.toDateTime(new LocalTime(7, 0), IST).getMillis(), response.getAvailableByTimestamp().getMillis());
+  }
+
+  @Test
   public void noStatusWithoutInputOrWarehouse() {
     assertNull(noEntryService.getNoEntryStatus(null, placement, NodeType.CLIENT_WAREHOUSE, 200L));
     assertNull(noEntryService.getNoEntryStatus(VehicleType.TYPE_22, placement, NodeType.CLIENT_WAREHOUSE, 999L));
@@ -188,11 +199,13 @@ public class LookupNoEntryServiceTest extends AbstractContextTest {
     NoEntryUpdateDto update = new NoEntryUpdateDto();
     update.setUpdatedBy("lead@x.in");
     update.setNoEntryList(Arrays.asList(nodeWindow(200L, 6, 7), nodeWindow(200L, 7, 8),
-        nodeWindow(null, 1, 2))); // the last has no target and is dropped
+        nodeWindow(201L, 6, 7), nodeWindow(null, 1, 2))); // the last has no target and is dropped
     assertTrue(noEntryService.updateAndCreate(update));
     assertEquals(1, count("node_id = 200 AND is_active = 0 AND last_updated_by = 'lead@x.in'"));
     // every day of the week and every vehicle type, for each of the two windows
     assertEquals(2 * 7 * VehicleType.values().length, count("node_id = 200 AND is_active = 1"));
+    // the same hours at another node do not overlap
+    assertEquals(7 * VehicleType.values().length, count("node_id = 201 AND is_active = 1"));
     assertEquals(1, count("city_code = 'MUM' AND is_active = 1"));
   }
 

@@ -1,6 +1,7 @@
 package com.dortavik.indentservice.common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -78,6 +79,13 @@ public class LookupVehicleTest extends AbstractContextTest {
   }
 
   @Test
+  public void noVehicleAnywhereGivesNoTime() throws Exception {
+    stationarySetUp();
+    jdbc.update("DELETE FROM vehicle_availability");
+    assertNull(stationaryVehiclesService.getNearestDateTimeForVehicleAvailabilityForHub(300, VehicleType.TYPE_22, "owner"));
+  }
+
+  @Test
   public void unknownOrUnmappedWarehouseIsAnError() {
     stationarySetUp();
     for (int cwhId : new int[] {999, 301}) {
@@ -131,6 +139,21 @@ public class LookupVehicleTest extends AbstractContextTest {
         today.minusDays(4).getMillis());
     assertEquals(Collections.singletonMap("Z1-Z2", 2),
         recommendationService.recommendTransport(1).get(VehicleType.TYPE_22).get(today.getMillis()));
+  }
+
+  @Test
+  public void vehiclesSentToMeetADemandArriveOnceAtItsDestination() {
+    DateTime today = recommendationSetUp(1);
+    jdbc.update("DELETE FROM current_demand");
+    String demand = "INSERT INTO current_demand (demand_timestamp, origin_zone_id, destination_zone_id,"
+        + " vehicle_type, demand, demand_fulfilled, scheduled_demand, scheduled_demand_fulfilled,"
+        + " business_type, demand_level) VALUES (?, 1, 2, 'TYPE_22', ?, 0, ?, 0, 'ECOM', 'ZONE')";
+    // today the three vehicles of Z1 meet 3 of the 2 planned and 2 ad hoc vehicles to Z2
+    jdbc.update(demand, today.getMillis(), 2.0, 2);
+    jdbc.update(demand, today.plusDays(3).getMillis(), 5.0, 0);
+    // they reach Z2, which has no vehicles or demand rows of its own, on day 2 and go back to Z1's demand of day 3
+    assertEquals(Collections.singletonMap("Z2-Z1", 3), recommendationService.recommendTransport(3)
+        .get(VehicleType.TYPE_22).get(today.plusDays(2).getMillis()));
   }
 
   @Test

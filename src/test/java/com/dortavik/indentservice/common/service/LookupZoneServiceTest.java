@@ -118,6 +118,11 @@ public class LookupZoneServiceTest extends AbstractContextTest {
     Map<Integer, ClientRoute> noRoutes = Collections.emptyMap();
     assertEquals(Long.valueOf(1), zoneService.getStartZoneId(trip, cwhMap, noRoutes, hubToZone));
     assertEquals(Long.valueOf(2), zoneService.getEndZoneId(trip, cwhMap, noRoutes, hubToZone));
+    // a client route whose warehouses are not in the map: the route's stops too
+    Map<Integer, ClientRoute> unknownPoints = Collections.singletonMap(99,
+        ClientRoute.builder().id(99).startPointId(900).endPointId(901).build());
+    assertEquals(Long.valueOf(1), zoneService.getStartZoneId(trip, cwhMap, unknownPoints, hubToZone));
+    assertEquals(Long.valueOf(2), zoneService.getEndZoneId(trip, cwhMap, unknownPoints, hubToZone));
     trip.setActualRouteId(6L); // a route without stops
     assertNull(zoneService.getStartZoneId(trip, cwhMap, noRoutes, hubToZone));
   }

@@ -92,12 +92,14 @@ public class VehiclePlanningOpcDto {
 
     private VehiclePlanningOpcStatus pseStatus;
     private VehiclePlanningOpcStatus finalStatus;
+    @Builder.Default
     private Boolean isNew = true;
 
     private DateTime manualLastCwhInTime;
     private DateTime manualLastCwhOutTime;
     private DateTime manualUnloadingEndTime;
     private String manualUnloadingStatus;
+    @Builder.Default
     private Boolean tripVerified = false;
     private Date autoTripStartTime;
     private Long recordVersionNumber;

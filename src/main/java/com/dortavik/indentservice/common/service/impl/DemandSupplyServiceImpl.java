@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -61,6 +62,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.client.RestTemplate;
 
@@ -77,7 +79,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
     private static final List<String> TRF_CLIENT_LIST = Arrays.asList("RVG", "TRF", "BTRF", "UTRF", "MTRF", "VYOM");
     private static final Double SCHEDULED_BUFFER = 0.1;
 
-    private static Map<String, HopPolylineDto> hopPolylineMap = new HashMap<>();
+    private static Map<String, HopPolylineDto> hopPolylineMap = new ConcurrentHashMap<>();
 
     @Value("${planning.linehaultrips.url}")
     public String lineHaulTripsUrl;
@@ -552,7 +554,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         } catch (final Exception ex) {
             ex.printStackTrace();
             log.info("Error parsing linehaultrips for url {}", replaceUrl);
-            return Collections.emptyList();
+            throw new IllegalStateException("Error parsing linehaultrips for url " + replaceUrl, ex);
         }
     }
 
@@ -709,6 +711,10 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
 
         final Map<String, CurrentDemand> keyToTempCurrentDemandMap = new HashMap<>();
         for (final LineHaulTripDTO lineHaulTripDTO : demandLineHaulTripList) {
+            if (TRF_CLIENT_LIST.contains(lineHaulTripDTO.getClientCode()) || null == lineHaulTripDTO.getVehicleNumber()
+                || null == lineHaulTripDTO.getPlacementTimestamp()) {
+                continue;
+            }
             final Long originZoneId = zoneService.getStartZoneId(lineHaulTripDTO, clientWareHouseMap, clientRouteMap,
                     hubIdToZoneIdMap);
             final Long destinationZoneId = zoneService.getEndZoneId(lineHaulTripDTO, clientWareHouseMap, clientRouteMap,
@@ -743,6 +749,10 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         }
 
         for (final LineHaulTripDTO lineHaulTripDTO : scheduledLineHaulTripList) {
+            if (TRF_CLIENT_LIST.contains(lineHaulTripDTO.getClientCode()) || null == lineHaulTripDTO.getVehicleNumber()
+                || null == lineHaulTripDTO.getPlacementTimestamp()) {
+                continue;
+            }
             final Long originZoneId = zoneService.getStartZoneId(lineHaulTripDTO, clientWareHouseMap, clientRouteMap,
                     hubIdToZoneIdMap);
             final Long destinationZoneId = zoneService.getEndZoneId(lineHaulTripDTO, clientWareHouseMap, clientRouteMap,
@@ -1070,6 +1080,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
     }
 
     @Override
+    @Transactional
     public List<Demand> uploadDemandSheet(final List<IndentForecastWbEntry> indentForecastWbEntryList) {
         if (null == indentForecastWbEntryList) {
             return Collections.emptyList();
@@ -1555,7 +1566,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         while (demandDateTime.isAfter(refDateTime) || demandDateTime.equals(refDateTime)) {
             for (final BusinessType businessType: BusinessType.values()) {
                 if (0 == currentDemandRepository.countByDemandTimestampAndDemandLevelAndBusinessType(
-                    demandDateTime, DemandLevel.ZONE, businessType)) {
+                    demandDateTime, demandLevel, businessType)) {
                     createCurrentDemand(demandDateTime, demandLevel, businessType);
                 }
             }

@@ -443,7 +443,8 @@ public class IndentTripServiceImpl implements IndentTripService {
       if (null != indentTripId) {
         List<LoadingUnloadingCharges> loadingUnloadingChargesList =
             loadingUnloadingChargesService.getByIndentTripId(indentTripId);
-        if (!CollectionUtils.isEmpty(loadingUnloadingChargesList)) {
+        if (!CollectionUtils.isEmpty(loadingUnloadingChargesList)
+            && !CollectionUtils.isEmpty(indentTripDto.getLoadingUnloadingDataDTOList())) {
           for (LoadingUnloadingCharges loadingUnloadingCharges : loadingUnloadingChargesList) {
             loadingUnloadingCharges.setIsActive(Boolean.FALSE);
           }
@@ -797,10 +798,10 @@ public class IndentTripServiceImpl implements IndentTripService {
       nullVariableSet.add(RequestVariable.VEHICLE_TYPE);
     if (indentTrip.getClientTripType() == null)
       nullVariableSet.add(RequestVariable.CLIENT_TRIP_TYPE);
-    if (!(indentTrip.getRequestType().equals(RequestType.ADHOC)
-        || indentTrip.getRequestType().equals(RequestType.REGULAR)))
+    if (!(RequestType.ADHOC.equals(indentTrip.getRequestType())
+        || RequestType.REGULAR.equals(indentTrip.getRequestType())))
       nullVariableSet.add(RequestVariable.REQUEST_TYPE);
-    if (indentTrip.getRequestType().equals(RequestType.REGULAR)
+    if (RequestType.REGULAR.equals(indentTrip.getRequestType())
         && (indentTrip.getNumberOfDaysToContinue() == null
             || indentTrip.getNumberOfDaysToContinue() < 1))
       nullVariableSet.add(RequestVariable.NUMBER_OF_DAYS);
@@ -1219,7 +1220,7 @@ public class IndentTripServiceImpl implements IndentTripService {
       }
       List<VehiclePlanning> vehiclePlanningList =
           vehiclePlanningMySQLRepository.findByIdIn(vehiclePlanningIdList);
-      if (vehiclePlanningList.size() > 0) {
+      if (null != vehiclePlanningList) {
         for (VehiclePlanning vehiclePlanning : vehiclePlanningList) {
           idToVehiclePlanningMap.put(vehiclePlanning.getId(), vehiclePlanning);
         }
@@ -1578,10 +1579,11 @@ public class IndentTripServiceImpl implements IndentTripService {
           && (indentTripFromDb.getCommodity() == null
               || !requestedIndent.getCommodity().equals(indentTripFromDb.getCommodity()))) {
         String previousCommodity =
-            indentTripFromDb.getCommodity() == null
+            idToCommodityMap.get(indentTripFromDb.getCommodity()) == null
                 ? ""
                 : idToCommodityMap.get(indentTripFromDb.getCommodity()).getCommodity();
-        String newCommodity = idToCommodityMap.get(requestedIndent.getCommodity()).getCommodity();
+        String newCommodity = idToCommodityMap.get(requestedIndent.getCommodity()) == null
+            ? "" : idToCommodityMap.get(requestedIndent.getCommodity()).getCommodity();
         changeStringArray.add(
             String.format(
                 RequestVariable.CHANGE_LOG,
@@ -1892,8 +1894,6 @@ public class IndentTripServiceImpl implements IndentTripService {
     cmsService.saveContractRouteCode(
         vehiclePlanningIds, indentTripDto.getContractRouteCode());
 
-    updateLoadingUnloadingCharges(indentTripDto);
-
     SchedulePlan scheduledPlan =
         schedulePlanMySQLRepository.findOne(vehiclePlanning.getSchedulePlanId());
 
@@ -2051,6 +2051,8 @@ public class IndentTripServiceImpl implements IndentTripService {
         }
       }
     }
+    updateLoadingUnloadingCharges(indentTripDto);
+
     try {
       log.info("updating market load info");
       marketLoadInfoService.updateMarketLoadInfo(indentTripDto.getMarketLoadInfo(), indentTripDto.getIndentTripId());

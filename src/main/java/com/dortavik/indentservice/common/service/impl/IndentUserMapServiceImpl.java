@@ -32,7 +32,7 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
 
   @Override
   public List<IndentUserMap> getIndentUserMapFromZone(String ascending) {
-    return indentUserMapRepository.findByIndentUserZone(IndentUserZone.valueOf(ascending));
+    return indentUserMapRepository.findByIndentUserZone(toIndentUserZone(ascending));
   }
 
   @Override

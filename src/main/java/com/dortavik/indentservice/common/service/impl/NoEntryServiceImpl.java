@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -101,7 +102,11 @@ public class NoEntryServiceImpl implements NoEntryService {
 
 			for (int j = i + 1; j < noEntryDtoList.size() && noEntryValid; j++) {
 
-				if (noEntryDtoList.get(i).getEndTime() > noEntryDtoList.get(j).getStartTime()) {
+				if (noEntryDtoList.get(i).getEndTime() > noEntryDtoList.get(j).getStartTime()
+						&& Objects.equals(noEntryDtoList.get(i).getNodeId(), noEntryDtoList.get(j).getNodeId())
+						&& Objects.equals(noEntryDtoList.get(i).getNodeType(), noEntryDtoList.get(j).getNodeType())
+						&& Objects.equals(noEntryDtoList.get(i).getCityCode(), noEntryDtoList.get(j).getCityCode())
+						&& Objects.equals(noEntryDtoList.get(i).getRegionPolygonId(), noEntryDtoList.get(j).getRegionPolygonId())) {
 					noEntryValid = false;
 				}
 			}
@@ -149,6 +154,7 @@ public class NoEntryServiceImpl implements NoEntryService {
 		DateTime istPlacementTimestamp = placementTimestamp.withZone(istDateTimeZone);
 		LocalDate localPlacementDate = istPlacementTimestamp.toLocalDate();
 		int dayOfWeek = localPlacementDate.getDayOfWeek();
+		int previousDayOfWeek = localPlacementDate.minusDays(1).getDayOfWeek();
 
 		ClientWareHouse clientWareHouse = this.clientWareHouseMySQLRepository.findById(nodeId.intValue());
 		if (null == clientWareHouse) {
@@ -158,6 +164,8 @@ public class NoEntryServiceImpl implements NoEntryService {
 
 		NoEntryResponseDto noEntryResponseDto = new NoEntryResponseDto();
 		List<NoEntry> noEntryList = new ArrayList<>();
+		// windows of the previous day that run past midnight
+		List<NoEntry> previousDayNoEntryList = new ArrayList<>();
 		GeoJsonPoint cwhPoint = new GeoJsonPoint(clientWareHouse.getLongitude(), clientWareHouse.getLatitude());
 
 		/*
@@ -177,6 +185,8 @@ public class NoEntryServiceImpl implements NoEntryService {
 					nodeId, nodeType, dayOfWeek, vehicleType);
 			if (!noEntryList.isEmpty()) {
 				noEntryResponseDto.setNoEntryLevelType(NoEntryLevelType.NODE);
+				previousDayNoEntryList = this.noEntryRepository.findByNodeIdAndNodeTypeAndDayOfWeekAndVehicleTypeAndIsActiveIsTrue(
+						nodeId, nodeType, previousDayOfWeek, vehicleType);
 			}
 		}
 
@@ -190,6 +200,8 @@ public class NoEntryServiceImpl implements NoEntryService {
 			if (null != areaId) {
 				noEntryList = this.noEntryRepository.findByRegionPolygonIdAndDayOfWeekAndVehicleTypeAndIsActiveIsTrue(areaId,
 						dayOfWeek, vehicleType);
+				previousDayNoEntryList = this.noEntryRepository.findByRegionPolygonIdAndDayOfWeekAndVehicleTypeAndIsActiveIsTrue(areaId,
+						previousDayOfWeek, vehicleType);
 				noEntryResponseDto.setNoEntryLevelType(NoEntryLevelType.REGION);
 			}
 		}
@@ -204,6 +216,8 @@ public class NoEntryServiceImpl implements NoEntryService {
 			if (null != cityCode) {
 				noEntryList = this.noEntryRepository.findByCityCodeAndDayOfWeekAndVehicleTypeAndIsActiveIsTrue(cityCode,
 						dayOfWeek, vehicleType);
+				previousDayNoEntryList = this.noEntryRepository.findByCityCodeAndDayOfWeekAndVehicleTypeAndIsActiveIsTrue(cityCode,
+						previousDayOfWeek, vehicleType);
 				noEntryResponseDto.setNoEntryLevelType(NoEntryLevelType.CITY);
 			}
 		}
@@ -216,6 +230,11 @@ public class NoEntryServiceImpl implements NoEntryService {
 			List<DateTime[]> noEntryTimestampList = new ArrayList<>();
 			for (NoEntry noEntry : noEntryList) {
 				DateTime[] noEntryTimestamps = getNoEntryTimestamps(noEntry, localPlacementDate, istDateTimeZone);
+				noEntryTimestamps[1] = noEntryTimestamps[1].plusHours(1);
+				noEntryTimestampList.add(noEntryTimestamps);
+			}
+			for (NoEntry noEntry : previousDayNoEntryList) {
+				DateTime[] noEntryTimestamps = getNoEntryTimestamps(noEntry, localPlacementDate.minusDays(1), istDateTimeZone);
 				noEntryTimestamps[1] = noEntryTimestamps[1].plusHours(1);
 				noEntryTimestampList.add(noEntryTimestamps);
 			}

@@ -263,6 +263,8 @@ public class RecommendationServiceImpl implements RecommendationService {
 			finalSupply = finalSupply < 0 ? 0 : finalSupply;
 
 			supplyMap.put(zone.getZoneName(), finalSupply.intValue());
+		} else {
+			supplyMap.put(zone.getZoneName(), getSupply(dayToZoneVehicleSupplyMap, dateTime.getMillis(), zone.getId()).intValue());
 		}
 		return supplyMap;
 	}
@@ -439,16 +441,16 @@ public class RecommendationServiceImpl implements RecommendationService {
 				currentDemand.setScheduledDemandFulfilled(currentDemand.getScheduledDemandFulfilled() + (supply >= scheduledDemand - scheduledFulfilledDemand ? (scheduledDemand - scheduledFulfilledDemand) : supply));
 			}
 
+			Long remainingSupply = supply - reachingDestinationSupply;
+
 			if (adhocDemand > adhocFulfilledDemand) {
-				reachingDestinationSupply += supply >= adhocDemand - adhocFulfilledDemand ? (adhocDemand - adhocFulfilledDemand) : supply;
-				currentDemand.setDemandFulfilled(currentDemand.getDemandFulfilled() + (supply >= adhocDemand - adhocFulfilledDemand ? (adhocDemand - adhocFulfilledDemand) : supply));
+				reachingDestinationSupply += remainingSupply >= adhocDemand - adhocFulfilledDemand ? (adhocDemand - adhocFulfilledDemand) : remainingSupply;
+				currentDemand.setDemandFulfilled(currentDemand.getDemandFulfilled() + (remainingSupply >= adhocDemand - adhocFulfilledDemand ? (adhocDemand - adhocFulfilledDemand) : remainingSupply));
 			}
 
-			if (null != dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis()) && null != dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis()).get(currentDemand.getDestinationZoneId())) {
+			if (null != dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis())) {
 
-				Long currentDestinationSupply = dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis()).get(currentDemand.getDestinationZoneId()) + reachingDestinationSupply;
-
-				dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis()).put(currentDemand.getDestinationZoneId(), currentDestinationSupply);
+				dayToZoneVehicleSupplyMap.get(availableDateTime.getMillis()).merge(currentDemand.getDestinationZoneId(), reachingDestinationSupply, Long::sum);
 
 			}
 

@@ -174,7 +174,7 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
       }
     }
 
-    return earliestReachingDateTime.plusHours(2);
+    return null == earliestReachingDateTime ? null : earliestReachingDateTime.plusHours(2);
   }
 
   private long timeTakenBetweenHubs(Hub endingHub, Hub startingHub) {

@@ -66,7 +66,7 @@ public class ZoneServiceImpl implements ZoneService {
       }
 
       Hub hub = hubService.getHubDetailsById(hubId.intValue());
-      if (null != hub) {
+      if (null != hub && null != hub.getLatitude() && null != hub.getLongitude()) {
         Zone zone =
             getZone(
                 Double.valueOf(hub.getLatitude().doubleValue()),
@@ -103,7 +103,7 @@ public class ZoneServiceImpl implements ZoneService {
       }
 
       Hub hub = hubService.getHubDetailsById(hubId.intValue());
-      if (null != hub) {
+      if (null != hub && null != hub.getLatitude() && null != hub.getLongitude()) {
         Zone zone =
             getZone(
                 Double.valueOf(hub.getLatitude().doubleValue()),
@@ -189,7 +189,9 @@ public class ZoneServiceImpl implements ZoneService {
       Map<Long, Long> hubIdToZoneIdMap) {
 
     if (null != lineHaulTripDTO.getClientRouteId()
-        && null != clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue())) {
+        && null != clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue())
+        && null != clientWareHouseMap.get(
+            clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue()).getStartPointId())) {
       Integer hubId =
           clientWareHouseMap
               .get(
@@ -238,7 +240,9 @@ public class ZoneServiceImpl implements ZoneService {
       Map<Long, Long> hubIdToZoneIdMap) {
 
     if (null != lineHaulTripDTO.getClientRouteId()
-        && null != clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue())) {
+        && null != clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue())
+        && null != clientWareHouseMap.get(
+            clientRouteMap.get(lineHaulTripDTO.getClientRouteId().intValue()).getEndPointId())) {
       Integer hubId =
           clientWareHouseMap
               .get(

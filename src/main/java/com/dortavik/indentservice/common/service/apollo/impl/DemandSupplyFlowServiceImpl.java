@@ -37,10 +37,10 @@ import java.math.BigInteger;
 import java.sql.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -348,7 +348,7 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
         } catch (Exception ex){
             ex.printStackTrace();
             log.info("Error parsing linehaultrips for url {}", replaceUrl);
-            return Collections.emptyList();
+            throw new IllegalStateException("Error parsing linehaultrips for url " + replaceUrl, ex);
         }
     }
 
@@ -379,10 +379,10 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
     @Override
     public Boolean isBalanced(List<DateTime> supplyList, List<DateTime> demandList){
         if(null != supplyList && null != demandList){
+            supplyList.removeIf(s -> null == s);
             supplyList.sort(AbstractInstant::compareTo);
-            supplyList.stream().filter(s -> null != s);
+            demandList.removeIf(s -> null == s);
             demandList.sort(AbstractInstant::compareTo);
-            demandList.stream().filter(s -> null != s);
 
             if(supplyList.size() < demandList.size()){
                 return false;
@@ -611,6 +611,7 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
         }
         catch (Exception ex){
             ex.printStackTrace();
+            indentCheckDto.setException(ex.getMessage());
             return Boolean.FALSE;
         }
     }
@@ -649,7 +650,7 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
         } catch (Exception ex){
             ex.printStackTrace();
             log.info("Error parsing linehaultrips for url {}", replaceUrl);
-            return Collections.emptyList();
+            throw new IllegalStateException("Error parsing linehaultrips for url " + replaceUrl, ex);
         }
     }
 
@@ -715,13 +716,13 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
 
         if(availableDay.equals(refDateTime)){
             List<VehicleSupply> vehicleSupplyList = vehicleSupplyData.stream()
-                    .filter(vs -> vs.getZoneId().equals(zone.getId())
+                    .filter(vs -> zone.getId().equals(vs.getZoneId())
                             && vs.getAvailabilityTimestamp().isBefore(refDateTime))
                     .collect(Collectors.toList());
             Long supply = 0L;
             if(null != vehicleSupplyList){
                 supply = vehicleSupplyList.stream().filter(
-                        v -> businessType.equals(getBusinessTypeFromClient(clientMap.get(v.getClientCode())))
+                        v -> Objects.equals(businessType, getBusinessTypeFromClient(clientMap.get(v.getClientCode())))
                         || null == getBusinessTypeFromClient(clientMap.get(v.getClientCode()))).count();
             }
             return Math.max(0, supply - (dailyDemand - dailyDemandFulfilled));
@@ -730,14 +731,14 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
                     currentDemandList, vehicleSupplyData);
             if(null != prevExcess){
                 List<VehicleSupply> vehicleSupplyList = vehicleSupplyData.stream()
-                        .filter(vs -> vs.getZoneId().equals(zone.getId())
+                        .filter(vs -> zone.getId().equals(vs.getZoneId())
                                 && vs.getAvailabilityTimestamp().isBefore(availableDay)
                                 && vs.getAvailabilityTimestamp().isAfter(availableDay.minusDays(1)))
                         .collect(Collectors.toList());
                 Long currentSupply = prevExcess;
                 if(null != vehicleSupplyList){
                     currentSupply += vehicleSupplyList.stream().filter(
-                            v -> businessType.equals(getBusinessTypeFromClient(clientMap.get(v.getClientCode())))
+                            v -> Objects.equals(businessType, getBusinessTypeFromClient(clientMap.get(v.getClientCode())))
                                     || null == getBusinessTypeFromClient(clientMap.get(v.getClientCode()))).count();
                 }
                 return Math.max(0, currentSupply - (dailyDemand - dailyDemandFulfilled));
@@ -787,7 +788,7 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
 
         for(Long dateTimeMillis : dateToSchedulePlanListMap.keySet()){
             List<SchedulePlan> tempSchedulePlanList = dateToSchedulePlanListMap.get(dateTimeMillis);
-            DateTime tempStartTime = new DateTime(dateTimeMillis);
+            DateTime tempStartTime = new DateTime(dateTimeMillis, DateTimeZone.forOffsetHoursMinutes(5,30));
             for(SchedulePlan schedulePlan : tempSchedulePlanList){
                 Long schedulePlanZoneId = zoneService.getZoneFromNode(NodeType.CLIENT_WAREHOUSE,
                         schedulePlan.getStartPointId().longValue(), clientWareHouseMap, hubIdToZoneIdMap);

@@ -221,6 +221,7 @@ public class SimulatorServiceImpl implements SimulatorService {
     } catch (Exception ex) {
       log.error("Error while deleting and saving demands");
       ex.printStackTrace();
+      throw ex;
     }
 
     // compress ODSimulatorDemand list
@@ -671,8 +672,8 @@ public class SimulatorServiceImpl implements SimulatorService {
     simulatedLineHaulTripRepository.save(simulatedLineHaulTripList);
     for (SimulatedLineHaulTrip lineHaulTrip : simulatedLineHaulTripList) {
       try {
-        lineHaulTrip.setTripCode(simulatorUtilService.generateTripCode(lineHaulTrip));
         lineHaulTrip.setRunId(runId);
+        lineHaulTrip.setTripCode(simulatorUtilService.generateTripCode(lineHaulTrip));
       } catch (Exception ex) {
         ex.printStackTrace();
       }
