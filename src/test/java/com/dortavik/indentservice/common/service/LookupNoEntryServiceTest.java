@@ -148,6 +148,7 @@ public class LookupNoEntryServiceTest extends AbstractContextTest {
 
   @Test
   public void windowOfThePreviousEveningCoversAPlacementAfterMidnight() {
+    // the 22:00 to 06:00 window on the placement day and on the day before
     noEntry("node", 200, 22, 6);
     noEntry("node", 200, 22, 6);
     jdbc.update("UPDATE no_entry SET day_of_week = ? LIMIT 1", day.minusDays(1).getDayOfWeek());
