@@ -25,15 +25,15 @@ import org.joda.time.DateTime;
 
 public interface DemandSupplyService {
 
-  void updateProxyPool(IndentTrip indentTrip, Boolean proxy);
+  void updateProxyPool(IndentTrip indentTrip, Boolean fulfilled);
 
-  List<ValidityDto> isIndentValidById(List<BigInteger> vehiclePlanningIds, String createdBy,
-                                      Map<BigInteger, String> vehiclePlaningIdToZone);
+  List<ValidityDto> isIndentValidById(List<BigInteger> indentTripIds, String user,
+                                      Map<BigInteger, String> indentTripIdToVehicleNumberMap);
 
   Map<String, List<Long>> TESTUpdateDemandFulfillment(DateTime startDate, DateTime endDate);
 
   List<LineHaulTripDTO> getLineHaulTripList(DateTime startDate, DateTime endDate,
-                                            Boolean isUnplanned);
+                                            Boolean recurring);
 
   List<LineHaulTripDTO> TESTLineHaulUrlList(DateTime startDate, DateTime endDate,
                                             Long startZoneId, Long endZoneId,
@@ -67,5 +67,5 @@ public interface DemandSupplyService {
   List<VehicleSupplyDto> vehicleSupplyMap(Long zoneId, DateTime startDate,
                                           VehicleType vehicleType);
 
-  void createCurrentDemand(Integer year, DemandLevel dayLevelWeek);
+  void createCurrentDemand(Integer days, DemandLevel demandLevel);
 }

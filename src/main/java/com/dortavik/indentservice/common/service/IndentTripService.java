@@ -20,9 +20,9 @@ import org.joda.time.DateTime;
 
 public interface IndentTripService {
 
-  List<BigInteger> createIndentTrip(IndentTripDto indentTripDto, boolean triggerLoadingCharges) throws ValidationException;
+  List<BigInteger> createIndentTrip(IndentTripDto indentTripDto, boolean relaxBTRF) throws ValidationException;
 
-  List<BigInteger> createIndentTripAndOverrideLoadingUnloadingCharges(IndentTripDto indentTripDto, boolean triggerLoadingCharges) throws ValidationException;
+  List<BigInteger> createIndentTripAndOverrideLoadingUnloadingCharges(IndentTripDto indentTripDto, boolean relaxBTRF) throws ValidationException;
 
   void updateIndentTrip(IndentTripDto indentTripDto) throws ValidationException, Exception;
 
@@ -33,19 +33,19 @@ public interface IndentTripService {
 
   List<IndentTemplateDto> getTemplatesForUser(String userId);
 
-  List<IndentPlanningTripsDto> getIndentsForUser(String userId, Integer zoneId);
+  List<IndentPlanningTripsDto> getIndentsForUser(String user, Integer period);
 
-  List<IndentPlanningTripsTinyDto> getIndentsForUserV2(String userId, Integer zoneId);
+  List<IndentPlanningTripsTinyDto> getIndentsForUserV2(String user, Integer period);
 
-  List<Route> getSuggestedRoutes(Integer fromCwhId, Integer toCwhId, List<Integer> vehicleTypeIds);
+  List<Route> getSuggestedRoutes(Integer startPoint, Integer endPoint, List<Integer> touchPoints);
 
-  SuggestedRoutesDto getSuggestedClientRoutes(Integer productId, Integer fromBranchId, Integer toBranchId, List<Integer> vehicleTypeIds) throws ValidationException;
+  SuggestedRoutesDto getSuggestedClientRoutes(Integer clientId, Integer startPoint, Integer endPoint, List<Integer> touchPoints) throws ValidationException;
 
-  List<ClientRoute> getClientRoutes(Integer fromBranchId, Integer toBranchId, Integer productId, List<Integer> vehicleTypeIds);
+  List<ClientRoute> getClientRoutes(Integer clientId, Integer startPoint, Integer endPoint, List<Integer> touchPoints);
 
   List<IndentPlanningIdPairDto> getByVehiclePlanningIds(List<BigInteger> vehiclePlanningIds);
 
-  Long getEstimatedLoading(Long indentRequestId, NodeType requestType, DateTime requiredAt);
+  Long getEstimatedLoading(Long nodeId, NodeType nodeType, DateTime locationTimestamp);
 
   String deleteIndent(IndentTripRejectionDTO indentTripDeleteDTO, String userId);
   

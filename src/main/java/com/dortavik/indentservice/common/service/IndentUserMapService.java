@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface IndentUserMapService {
   List<String> getUserEmailIdListFromZone(List<String> zones);
-  List<IndentUserMap> getIndentUserMapFromZone(String ascending);
+  List<IndentUserMap> getIndentUserMapFromZone(String zone);
   List<String> getIndentUserZoneFromUserEmailId(String userEmailId);
   List<String> getAllUserEmailIdList();
   List<String> getAllIndentUserZone(String userEmailId);

@@ -9,5 +9,5 @@ public interface LoadingUnloadingChargesService {
 
   List<LoadingUnloadingCharges> save(List<LoadingUnloadingCharges> loadingUnloadingCharges);
 
-  List<LoadingUnloadingCharges> getByIndentTripId(BigInteger vehiclePlanningId);
+  List<LoadingUnloadingCharges> getByIndentTripId(BigInteger indentTripId);
 }

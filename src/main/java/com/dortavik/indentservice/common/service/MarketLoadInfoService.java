@@ -8,7 +8,7 @@ public interface MarketLoadInfoService {
 
   MarketLoadInfo saveMarketLoadInfo(MarketLoadInfo marketLoadInfo);
 
-  MarketLoadInfo updateMarketLoadInfo(MarketLoadInfo marketLoadInfo, BigInteger vehiclePlanningId);
+  MarketLoadInfo updateMarketLoadInfo(MarketLoadInfo marketLoadInfo, BigInteger indentTripId);
 
-  MarketLoadInfo getByIndentTripId(BigInteger vehiclePlanningId);
+  MarketLoadInfo getByIndentTripId(BigInteger indentTripId);
 }

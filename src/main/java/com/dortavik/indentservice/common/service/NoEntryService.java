@@ -13,7 +13,7 @@ import org.joda.time.DateTime;
 
 public interface NoEntryService {
 
-  Boolean setCWHNoEntryApplicable(int cwhId, boolean sonMarketEntryApplicable);
+  Boolean setCWHNoEntryApplicable(int cwhId, boolean noEntryApplicable);
 
   NoEntryResponseDto getNoEntryStatus(VehicleType vehicleType, DateTime dateTime,
                                       NodeType nodeType, Long nodeId);

@@ -7,5 +7,5 @@ import java.util.Map;
 public interface RecommendationService {
 
   Map<VehicleType, Map<Long, Map<String, Integer>>>
-      recommendTransport(Integer clientId);
+      recommendTransport(Integer days);
 }

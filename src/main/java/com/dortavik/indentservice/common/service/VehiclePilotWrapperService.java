@@ -9,11 +9,11 @@ import java.math.BigInteger;
 import java.util.List;
 
 public interface VehiclePilotWrapperService {
-  List<ValidityDto> isIndentValid(String createdBy, List<BigInteger> vehiclePlanningIds,
+  List<ValidityDto> isIndentValid(String createdBy, List<BigInteger> indentTripIds,
                                   List<MatchingResponseOpc> matchingResponses,
                                   List<PilotResponse> pilotResponses);
 
   @Deprecated
-  List<VehiclePilotApolloResponse> generateResponse(List<BigInteger> vehiclePlanningIds,
+  List<VehiclePilotApolloResponse> generateResponse(List<BigInteger> indentTripIds,
                                                     String createdBy);
 }

@@ -10,9 +10,9 @@ import org.springframework.data.jpa.repository.JpaRepository;
 public interface LineHaulTripRepository extends JpaRepository<LineHaulTrip, Long> {
 
   List<LineHaulTrip> findByVehicleTypeAndClientCodeAndActualRouteIdIn(VehicleType vehicleType,
-      String clientCode, List<Long> routeId);
+      String clientCode, List<Long> actualRouteIds);
 
   List<LineHaulTrip> findByVehicleTypeAndClientCodeAndClientRouteIdIn(VehicleType vehicleType,
-      String clientCode, List<Long> routeId);
+      String clientCode, List<Long> clientRouteIds);
 
 }

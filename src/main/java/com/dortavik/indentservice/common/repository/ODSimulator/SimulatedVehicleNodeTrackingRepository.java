@@ -16,7 +16,7 @@ public interface SimulatedVehicleNodeTrackingRepository extends
 
   List<SimulatedVehicleNodeTracking> findByJourneyIdAndIsActiveTrue(Long journeyId);
 
-  SimulatedVehicleNodeTracking findTopByJourneyIdAndNodeIdAndNodeTypeAndIsActiveTrue(Long Id,
+  SimulatedVehicleNodeTracking findTopByJourneyIdAndNodeIdAndNodeTypeAndIsActiveTrue(Long journeyId,
       Long nodeId, NodeType nodeType);
 
   SimulatedVehicleNodeTracking findTopByJourneyIdAndNodeTypeAndIsActiveTrueOrderByStopSequence(
@@ -24,7 +24,7 @@ public interface SimulatedVehicleNodeTrackingRepository extends
 
   List<SimulatedVehicleNodeTracking> deleteByJourneyId(Long journeyId);
 
-  List<SimulatedVehicleNodeTracking> findByJourneyIdInAndIsActiveIsTrue(List<Long> journeyId);
+  List<SimulatedVehicleNodeTracking> findByJourneyIdInAndIsActiveIsTrue(List<Long> journeyIds);
 
 
 

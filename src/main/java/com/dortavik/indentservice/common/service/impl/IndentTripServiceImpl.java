@@ -2329,12 +2329,12 @@ public class IndentTripServiceImpl implements IndentTripService {
 
   @Override
   public SuggestedRoutesDto getSuggestedClientRoutes(
-      Integer clientCode, Integer startPoint, Integer endPoint, List<Integer> touchPoints)
+      Integer clientId, Integer startPoint, Integer endPoint, List<Integer> touchPoints)
       throws ValidationException {
     validateStartEndTouchPointsOrdering(startPoint, endPoint, touchPoints);
     validateStartEndTouchPoints(startPoint, endPoint, touchPoints);
 
-    List<ClientRoute> clientRouteList = getClientRoutes(clientCode, startPoint, endPoint, touchPoints);
+    List<ClientRoute> clientRouteList = getClientRoutes(clientId, startPoint, endPoint, touchPoints);
     Map<Integer, Route> idToRouteMap = null;
 
     if (clientRouteList != null && clientRouteList.size() > 0) {
@@ -2402,12 +2402,12 @@ public class IndentTripServiceImpl implements IndentTripService {
 
   @Override
   public List<ClientRoute> getClientRoutes(
-      Integer clientCode, Integer startPoint, Integer endPoint, List<Integer> touchPoints) {
+      Integer clientId, Integer startPoint, Integer endPoint, List<Integer> touchPoints) {
     List<ClientRoute> resultList = null;
     List<ClientRoute> clientRouteList =
         clientRouteMySqlRepository
             .findByClientIdAndStartPointIdAndEndPointIdAndIsActiveAndAutoCreatedTrue(
-                clientCode, startPoint, endPoint, true);
+                clientId, startPoint, endPoint, true);
 
     if (clientRouteList != null && clientRouteList.size() > 0) {
       resultList = new ArrayList<ClientRoute>();

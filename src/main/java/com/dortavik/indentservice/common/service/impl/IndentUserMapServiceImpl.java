@@ -31,8 +31,8 @@ public class IndentUserMapServiceImpl implements IndentUserMapService {
   }
 
   @Override
-  public List<IndentUserMap> getIndentUserMapFromZone(String ascending) {
-    return indentUserMapRepository.findByIndentUserZone(toIndentUserZone(ascending));
+  public List<IndentUserMap> getIndentUserMapFromZone(String zone) {
+    return indentUserMapRepository.findByIndentUserZone(toIndentUserZone(zone));
   }
 
   @Override

@@ -22,7 +22,7 @@ public class LoadingUnloadingChargesServiceImpl implements LoadingUnloadingCharg
   }
 
   @Override
-  public List<LoadingUnloadingCharges> getByIndentTripId(BigInteger vehiclePlanningId) {
-    return loadingUnloadingChargesRepository.findByIndentTripIdAndIsActiveIsTrue(vehiclePlanningId);
+  public List<LoadingUnloadingCharges> getByIndentTripId(BigInteger indentTripId) {
+    return loadingUnloadingChargesRepository.findByIndentTripIdAndIsActiveIsTrue(indentTripId);
   }
 }

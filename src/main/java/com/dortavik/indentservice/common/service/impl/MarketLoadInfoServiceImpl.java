@@ -26,12 +26,12 @@ public class MarketLoadInfoServiceImpl implements MarketLoadInfoService {
 
   @Override
   public MarketLoadInfo updateMarketLoadInfo(MarketLoadInfo marketLoadInfo,
-                                             BigInteger vehiclePlanningId) {
+                                             BigInteger indentTripId) {
     if (null == marketLoadInfo) {
       return null;
     }
-    marketLoadInfo.setIndentTripId(vehiclePlanningId);
-    MarketLoadInfo existing = marketLoadInfoRepository.findByIndentTripId(vehiclePlanningId);
+    marketLoadInfo.setIndentTripId(indentTripId);
+    MarketLoadInfo existing = marketLoadInfoRepository.findByIndentTripId(indentTripId);
     if (null != existing) {
       marketLoadInfo.setId(existing.getId());
       if (null == marketLoadInfo.getPlanningId()) {
@@ -42,7 +42,7 @@ public class MarketLoadInfoServiceImpl implements MarketLoadInfoService {
   }
 
   @Override
-  public MarketLoadInfo getByIndentTripId(BigInteger vehiclePlanningId) {
-    return marketLoadInfoRepository.findByIndentTripId(vehiclePlanningId);
+  public MarketLoadInfo getByIndentTripId(BigInteger indentTripId) {
+    return marketLoadInfoRepository.findByIndentTripId(indentTripId);
   }
 }

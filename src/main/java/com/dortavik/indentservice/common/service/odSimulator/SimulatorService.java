@@ -8,15 +8,15 @@ import java.util.List;
 
 public interface SimulatorService {
 
-  public List<Long> auto(List<DemandForecastWbEntry> entries, int delta, int sdiDataGenerationPerc,
-      boolean shouldLoadAll, String clientCode);
+  public List<Long> auto(List<DemandForecastWbEntry> entries, int monthOfYear, int year,
+      boolean override, String userEmailId);
 
-  public List<Long> uploadDemand(List<DemandForecastWbEntry> entries, int delta,
-      int sdiDataGenerationPerc, boolean shouldLoadAll, Long runId);
+  public List<Long> uploadDemand(List<DemandForecastWbEntry> entries, int monthOfYear,
+      int year, boolean override, Long runId);
 
-  public List<SimulatedIndent> createIndent(int delta, int sdiDataGenerationPerc, Long runId);
+  public List<SimulatedIndent> createIndent(int month, int year, Long runId);
 
-  public List<SimulatedLineHaulTrip> createSimulatedLineHaulTrip(int delta,
-      int sdiDataGenerationPerc, Long runId);
+  public List<SimulatedLineHaulTrip> createSimulatedLineHaulTrip(int month,
+      int year, Long runId);
 
 }

@@ -11,26 +11,26 @@ public interface SimulatorUtilService {
 
   public Long getPlacementMillisRandom(BusinessType businessType);
 
-  public String getClientCodeSafe(String clientCode, BusinessType businessType, int vehicleCount);
+  public String getClientCodeSafe(String clientCode, BusinessType businessType, int rowNumber);
 
   public String getClientCodeUnSafe(String clientCode, BusinessType businessType,
-      int vehicleCount);
+      int rowNumber);
 
-  public Long getClientRouteId(String clientCode, Long prsId);
+  public Long getClientRouteId(String clientCode, Long laneId);
 
-  public Long getClientRouteId(Long prsId, String clientCode);
+  public Long getClientRouteId(Long routeId, String clientCode);
 
-  public Double getIndentCount(DemandForecastWbEntry dto, int multiplier);
+  public Double getIndentCount(DemandForecastWbEntry dto, int dayOfWeek);
 
-  public Long getPlacementMillis(VehicleType vt, String client, Long prsId, int multiplier);
+  public Long getPlacementMillis(VehicleType vehicleType, String clientCode, Long laneId, int dayOfWeek);
 
-  public Long getLaneIdFromClientRouteId(Long routeId);
+  public Long getLaneIdFromClientRouteId(Long clientRouteId);
 
   public Long getLaneIdFromRouteId(Long routeId);
 
   public void updateRouteLaneMap(Long routeId, Long laneId);
 
-  public DateTime nextValidTimestamp(String client, DateTime dataTimestamp);
+  public DateTime nextValidTimestamp(String cronExpressionString, DateTime thresholdTimestamp);
 
   public String generateTripCode(SimulatedLineHaulTrip trip);
 

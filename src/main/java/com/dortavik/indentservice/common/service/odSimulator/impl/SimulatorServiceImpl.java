@@ -145,10 +145,10 @@ public class SimulatorServiceImpl implements SimulatorService {
     Set<Long> routeIdWithNoLaneSet = new HashSet<>();
 
     log.info("IndentForecast wb list length {}", demandForecastWbEntryList.size());
-    int ii = 0;
+    int rowNumber = 0;
     for (DemandForecastWbEntry demandForecastWbEntry : demandForecastWbEntryList) {
       try {
-        ii++;
+        rowNumber++;
         VehicleType vehicleType = VehicleType.valueOf(demandForecastWbEntry.getVehicleType());
         BusinessType businessType =
             BusinessType.valueOf(demandForecastWbEntry.getBusinessType());
@@ -160,7 +160,7 @@ public class SimulatorServiceImpl implements SimulatorService {
 
         String clientCode =
             simulatorUtilService.getClientCodeSafe(
-                demandForecastWbEntry.getClientCode(), businessType, ii);
+                demandForecastWbEntry.getClientCode(), businessType, rowNumber);
         if (null == clientCode) {
           System.out.println(
               "Client code could not be found for input client code "
@@ -175,7 +175,7 @@ public class SimulatorServiceImpl implements SimulatorService {
 
         String clientCodeTemp =
             simulatorUtilService.getClientCodeUnSafe(
-                demandForecastWbEntry.getClientCode(), businessType, ii);
+                demandForecastWbEntry.getClientCode(), businessType, rowNumber);
         Long clientRouteId = simulatorUtilService.getClientRouteId(routeId, clientCodeTemp);
 
         Long weekOfMonth = Long.parseLong(demandForecastWbEntry.getWeekOfMonth());

@@ -93,7 +93,7 @@ public class SimulatorUtilServiceImpl implements SimulatorUtilService {
   }
 
   @Override
-  public String getClientCodeSafe(String clientCode, BusinessType businessType, int i) {
+  public String getClientCodeSafe(String clientCode, BusinessType businessType, int rowNumber) {
 
     if (clientCodeToClientIdMap.isEmpty()) {
       List<Client> clientList = (List<Client>) clientMySQLRepository.findAll();
@@ -107,7 +107,7 @@ public class SimulatorUtilServiceImpl implements SimulatorUtilService {
     if (clientCodeToClientIdMap.containsKey(clientCode)) {
       return clientCode;
     } else {
-      System.out.println("issue with client code on row i: " + i + " : " + clientCode);
+      System.out.println("issue with client code on row i: " + rowNumber + " : " + clientCode);
       switch (businessType) {
         case ECOM:
           return CLIENT_CODE_ECOM;
@@ -126,7 +126,7 @@ public class SimulatorUtilServiceImpl implements SimulatorUtilService {
   }
 
   @Override
-  public String getClientCodeUnSafe(String clientCode, BusinessType businessType, int i) {
+  public String getClientCodeUnSafe(String clientCode, BusinessType businessType, int rowNumber) {
 
     if (clientCodeToClientIdMap.isEmpty()) {
       List<Client> clientList = (List<Client>) clientMySQLRepository.findAll();
@@ -417,8 +417,8 @@ public class SimulatorUtilServiceImpl implements SimulatorUtilService {
     try {
       CronExpression cronExpression = new CronExpression(cronExpressionString);
       cronExpression.setTimeZone(TimeZone.getTimeZone("IST"));
-      Date _date = cronExpression.getNextValidTimeAfter(thresholdTimestamp.toDate());
-      return (null != _date ? new DateTime(_date) : null);
+      Date nextValidDate = cronExpression.getNextValidTimeAfter(thresholdTimestamp.toDate());
+      return (null != nextValidDate ? new DateTime(nextValidDate) : null);
     } catch (ParseException ignored) {
       log.error("Invalid Cron : {}", cronExpressionString, ignored);
       return null;
