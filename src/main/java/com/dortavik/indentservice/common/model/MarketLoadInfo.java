@@ -96,11 +96,11 @@ public class MarketLoadInfo {
         try {
             Double extraCharges = 0D;
             JSONObject otherChargesJson = new JSONObject(null != this.otherCharges ? this.otherCharges : "{}");
-            Iterator<String> totalKeysPresent = otherChargesJson.keys();
-            while (totalKeysPresent.hasNext()) {
-                String currentJSONkey = totalKeysPresent.next();
-                if (otherChargesJson.has(currentJSONkey)) {
-                    extraCharges = extraCharges + otherChargesJson.getDouble(currentJSONkey);
+            Iterator<String> keys = otherChargesJson.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (otherChargesJson.has(key)) {
+                    extraCharges = extraCharges + otherChargesJson.getDouble(key);
                 }
             }
             return extraCharges;

@@ -887,10 +887,10 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
     private List<CurrentDemand> createCurrentDemandList(final DateTime demandDateTime,
                                                         final DemandLevel demandLevel,
                                                         final BusinessType businessType) {
-        final Long week = (long) demandDateTime.withZone(DateTimeZone.forOffsetHoursMinutes(5, 30)).getDayOfWeek();
+        final Long dayOfWeek = (long) demandDateTime.withZone(DateTimeZone.forOffsetHoursMinutes(5, 30)).getDayOfWeek();
         final List<Demand> dailyDemandList =
-            demandRepository.findByDayOfWeekAndDemandLevelAndBusinessType(week, demandLevel, businessType);
-        log.info("DailyDemandList received for week {} with length {} ", week, dailyDemandList.size());
+            demandRepository.findByDayOfWeekAndDemandLevelAndBusinessType(dayOfWeek, demandLevel, businessType);
+        log.info("DailyDemandList received for week {} with length {} ", dayOfWeek, dailyDemandList.size());
         List<SchedulePlan> schedulePlanList = DemandLevel.ZONE.equals(demandLevel)
             ? schedulePlanMySQLRepository.findByIsActiveTrue() : new ArrayList<>();
         final List<Client> clientList = (List<Client>) clientMySQLRepository.findAll();
@@ -1110,7 +1110,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         }
         final List<Demand> generatedForecast = new ArrayList<>();
         final Map<String, Long> hubNameToIdMap = hubService.getAllActiveHubNameToIdMap();
-        final Map<String, Long> zoneNodeToIdMap = zoneService.getZoneNameToIdMap();
+        final Map<String, Long> zoneNameToIdMap = zoneService.getZoneNameToIdMap();
         log.info("IndentForecast wb list length {} business wise {}", indentForecastWbEntryList.size(),
             businessType);
 
@@ -1118,16 +1118,16 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
             try {
                 final VehicleType vehicleType = VehicleType
                     .valueOf(indentForecastWbEntry.getVehicleType());
-                if (null != zoneNodeToIdMap.get(indentForecastWbEntry.getOriginCluster()) &&
-                    null != zoneNodeToIdMap.get(indentForecastWbEntry.getDestinationCluster()) &&
+                if (null != zoneNameToIdMap.get(indentForecastWbEntry.getOriginCluster()) &&
+                    null != zoneNameToIdMap.get(indentForecastWbEntry.getDestinationCluster()) &&
                     null != hubNameToIdMap.get(indentForecastWbEntry.getOriginCluster()) &&
                     null != hubNameToIdMap.get(indentForecastWbEntry.getDestinationCluster())) {
                     for (int i = 1; i <= 7; i++) {
                         final Demand forecast = new Demand();
                         forecast.setClient(indentForecastWbEntry.getClient());
-                        forecast.setOriginZoneId(zoneNodeToIdMap.get(indentForecastWbEntry.getOriginCluster()));
+                        forecast.setOriginZoneId(zoneNameToIdMap.get(indentForecastWbEntry.getOriginCluster()));
                         forecast
-                            .setDestinationZoneId(zoneNodeToIdMap.get(indentForecastWbEntry.getDestinationCluster()));
+                            .setDestinationZoneId(zoneNameToIdMap.get(indentForecastWbEntry.getDestinationCluster()));
                         forecast.setOriginHubId(hubNameToIdMap.get(indentForecastWbEntry.getOriginCluster()));
                         forecast.setDestinationHubId(hubNameToIdMap.get(indentForecastWbEntry.getDestinationCluster()));
                         forecast.setVehicleType(vehicleType);

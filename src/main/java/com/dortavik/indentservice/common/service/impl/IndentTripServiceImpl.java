@@ -1509,7 +1509,7 @@ public class IndentTripServiceImpl implements IndentTripService {
         String placementJodaTime = indentTripFromDb.getPlacementTime().toString("dd-MM-yyyy HH:mm");
         String dispatchJodaTime = indentTripFromDb.getDispatchTime().toString("dd-MM-yyyy HH:mm");
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
 
         Time placementTime = new Time(formatter.parse(placementJodaTime).getTime());
         Time dispatchTime = new Time(formatter.parse(dispatchJodaTime).getTime());
@@ -1517,7 +1517,7 @@ public class IndentTripServiceImpl implements IndentTripService {
         vehiclePlanning.setPlacementTime(placementTime);
         vehiclePlanning.setDispatchTime(dispatchTime);
         vehiclePlanning.setUpdatedTime(new Date());
-        vehiclePlanning.setPlacementDate(formatter1.parse(placementJodaTime));
+        vehiclePlanning.setPlacementDate(dateFormatter.parse(placementJodaTime));
 
         schedulePlan.setPlacementTime(placementTime);
         schedulePlan.setStandaredTimeOfDepature(dispatchTime);
@@ -1736,8 +1736,8 @@ public class IndentTripServiceImpl implements IndentTripService {
     Set<IndentTripTouchPoints> indentTripTouchPoints =
         dest.getIndentTripTouchPointSet();
     if (indentTripTouchPoints != null) {
-      for (IndentTripTouchPoints indentTripTouchPoints2 : indentTripTouchPoints) {
-        indentTripTouchPoints2.setIndentTouchPointsTrip(dest);
+      for (IndentTripTouchPoints indentTripTouchPoint : indentTripTouchPoints) {
+        indentTripTouchPoint.setIndentTouchPointsTrip(dest);
       }
     }
     indentTripRepository.save(dest);
@@ -1784,8 +1784,8 @@ public class IndentTripServiceImpl implements IndentTripService {
     Set<IndentTripTouchPoints> indentTripTouchPoints =
         dest.getIndentTripTouchPointSet();
     if (indentTripTouchPoints != null) {
-      for (IndentTripTouchPoints indentTripTouchPoints2 : indentTripTouchPoints) {
-        indentTripTouchPoints2.setIndentTouchPointsTrip(dest);
+      for (IndentTripTouchPoints indentTripTouchPoint : indentTripTouchPoints) {
+        indentTripTouchPoint.setIndentTouchPointsTrip(dest);
       }
     }
     indentTripRepository.save(dest);
@@ -2216,19 +2216,19 @@ public class IndentTripServiceImpl implements IndentTripService {
 
 
   private Boolean deletePlanningObject(List<BigInteger> vehiclePlanningIdList) {
-    String vehiclePlanningUpdateUrl = opcConfig.getOpcVehiclePlanningDeleteUrl();
+    String vehiclePlanningDeleteUrl = opcConfig.getOpcVehiclePlanningDeleteUrl();
 
     final RestTemplate restTemplate = new RestTemplate();
     HttpEntity<List<BigInteger>> requestUpdate = new HttpEntity<List<BigInteger>>(vehiclePlanningIdList);
 
     ResponseEntity<Boolean> result =
         restTemplate.exchange(
-            vehiclePlanningUpdateUrl, HttpMethod.DELETE, requestUpdate, Boolean.class);
+            vehiclePlanningDeleteUrl, HttpMethod.DELETE, requestUpdate, Boolean.class);
 
-    Boolean resultVehiclePLanning = result.getBody();
+    Boolean deleted = result.getBody();
     log.info("deletedPlanningObject {}", result.getBody());
 
-    return resultVehiclePLanning;
+    return deleted;
   }
 
   private String getIndentDetailsForMail(

@@ -131,7 +131,7 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
     for (Hub hub : hubsList) {
       hubNameToHubMap.put(hub.getHubCode(), hub);
     }
-    Map<String, List<String>> hubToStationaryVehiclesMap = getHubToStationaryVehiclesCountMap(
+    Map<String, List<String>> hubToStationaryVehiclesMap = getHubToStationaryVehiclesMap(
         vehicleType, vehicleTypeString);
 
     if (hubToStationaryVehiclesMap.get(startHub) != null) {
@@ -303,7 +303,7 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
     return vehicleInventoryDTO;
   }
 
-  private Map<String, List<String>> getHubToStationaryVehiclesCountMap(VehicleType vehicleType,
+  private Map<String, List<String>> getHubToStationaryVehiclesMap(VehicleType vehicleType,
       String vehicleTypeString) {
     List<Vehicle> vehicleList = vehicleMySqlRepository
         .findByUnderMaintenanceAndVehicleType(false, vehicleType);
@@ -366,25 +366,25 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
     Map<String, VehiclePosition> vehicleCurrentPositionMap = vehiclePositionService
         .getAllVehiclesMap();
     List<VehiclePlanning> runningVehicleList = getRunningVehicle();
-    Map<String, DateTime> hubToArrivingVehicleListMap = new HashMap<>();
+    Map<String, DateTime> hubToEarliestEtaMap = new HashMap<>();
     for (VehiclePlanning vehPlanning : runningVehicleList) {
       if (vehPlanning.getVehicle().getVehicleType().toString().equals(vehicleType)) {
         String[] hubPointList = vehPlanning.getVehicleRoute().getRouteName().split("-");
         String endPoint = hubPointList[hubPointList.length - 1];
 
         DateTime eta = getEtaForRunningVehicle(vehPlanning, vehicleCurrentPositionMap);
-        if (hubToArrivingVehicleListMap.get(endPoint) == null) {
-          hubToArrivingVehicleListMap.put(endPoint, eta);
+        if (hubToEarliestEtaMap.get(endPoint) == null) {
+          hubToEarliestEtaMap.put(endPoint, eta);
         } else {
-          DateTime dateTimeForArrivingVehicleAlreadyPresent = hubToArrivingVehicleListMap
+          DateTime dateTimeForArrivingVehicleAlreadyPresent = hubToEarliestEtaMap
               .get(endPoint);
           if (eta.isBefore(dateTimeForArrivingVehicleAlreadyPresent)) {
-            hubToArrivingVehicleListMap.put(endPoint, eta);
+            hubToEarliestEtaMap.put(endPoint, eta);
           }
         }
       }
     }
-    return hubToArrivingVehicleListMap;
+    return hubToEarliestEtaMap;
   }
 
   public List<VehiclePlanning> getRunningVehicle() {

@@ -264,8 +264,8 @@ public class ZoneServiceImpl implements ZoneService {
       List<RoutePlan> routePlanList =
           routeService.getRouteSequence(lineHaulTripDTO.getActualRouteId().intValue());
       if (!CollectionUtils.isEmpty(routePlanList)) {
-        RoutePlan startRoutePlan = routePlanList.get(routePlanList.size() - 1);
-        Integer hubId = startRoutePlan.getHubId();
+        RoutePlan endRoutePlan = routePlanList.get(routePlanList.size() - 1);
+        Integer hubId = endRoutePlan.getHubId();
         if (null != hubId) {
           if (null != hubIdToZoneIdMap.get(hubId.longValue())) {
             return hubIdToZoneIdMap.get(hubId.longValue());
