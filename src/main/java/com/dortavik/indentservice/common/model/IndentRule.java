@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
 @NoArgsConstructor
 @ToString
 @Table(name = "indent_rule")
-public class IndentRule extends AbstractEntity2 {
+public class IndentRule extends AbstractAuditedEntity {
 
   private static final long serialVersionUID = -8123454323455267649L;
 

@@ -22,7 +22,7 @@ import lombok.ToString;
 @NoArgsConstructor
 @Entity
 @Table(name = "loading_unloading_charges")
-public class LoadingUnloadingCharges extends AbstractEntity2 {
+public class LoadingUnloadingCharges extends AbstractAuditedEntity {
 
   private static final long serialVersionUID = 7421569832014785236L;
 

@@ -33,7 +33,7 @@ import org.joda.time.LocalTime;
 @Builder
 @Entity
 @Table(name = "no_entry")
-public class NoEntry extends AbstractEntity2 {
+public class NoEntry extends AbstractAuditedEntity {
 
   private static final long serialVersionUID = -1654158327888347169L;
 

@@ -15,7 +15,7 @@ import org.hibernate.envers.Audited;
 @Setter
 @Audited
 @MappedSuperclass
-public abstract class AbstractEntity2 implements Serializable {
+public abstract class AbstractAuditedEntity implements Serializable {
 
   private static final long serialVersionUID = -4589631247856321457L;
 
