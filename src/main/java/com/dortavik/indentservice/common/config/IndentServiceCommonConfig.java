@@ -17,7 +17,6 @@ public class IndentServiceCommonConfig {
 
   @Bean(destroyMethod = "shutdown")
   public ExecutorService taskExecutor() {
-    ExecutorService threadService = Executors.newFixedThreadPool(4);
-    return threadService;
+    return Executors.newFixedThreadPool(4);
   }
 }

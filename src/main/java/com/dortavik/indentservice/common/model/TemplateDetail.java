@@ -103,7 +103,6 @@ public class TemplateDetail {
     this.endPoint = indentTripDto.getEndPoint();
     this.raisedBy = indentTripDto.getRaisedBy();
     this.raisedAt = indentTripDto.getRaisedAt();
-    this.client = indentTripDto.getClient();
     if (indentTripDto.getClient().equals(RequestVariable.MARKET)) {
       this.marketPrice =
           indentTripDto.getIndentMarketTripDetailDto() == null

@@ -1233,8 +1233,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         final Double speed = RequestType.ADHOC.equals(requestType) ? ADHOC_SPEED : REGULAR_SPEED;
         final Long distanceInMeter = hopPolylineDto.getDistanceInMeters();
         // meters divided by km/h, times 3600, gives milliseconds
-        final Long tat = (long) (distanceInMeter.doubleValue() / speed * 3600.0);
-        return tat;
+        return (long) (distanceInMeter.doubleValue() / speed * 3600.0);
     }
 
     @Override
@@ -1395,7 +1394,7 @@ public class DemandSupplyServiceImpl implements DemandSupplyService {
         final Long netDemand = (long) Math.ceil(currentDemandList.stream()
             .mapToDouble(CurrentDemand::getDemand).sum());
         return (long) Math.ceil(
-            (double) netDemand / 6d);
+            netDemand / 6d);
     }
 
     private AccumulationDTO accumulationCheck(final IndentTrip indentTrip, final BusinessType businessType) {

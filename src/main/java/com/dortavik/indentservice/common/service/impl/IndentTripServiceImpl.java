@@ -489,15 +489,10 @@ public class IndentTripServiceImpl implements IndentTripService {
     RestTemplate restTemplate = new RestTemplate();
     restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
     restTemplate.getMessageConverters().add(new MappingJackson2HttpMessageConverter());
-    ResponseEntity<LoadingUnloadingUpdateResponseDTO> responseForIndentUpdation;
-
-    responseForIndentUpdation =
-        restTemplate.postForEntity(
-            opcUpdateLoadUnloadCharges,
-            loadingUnloadingDataDTOs,
-            LoadingUnloadingUpdateResponseDTO.class);
-
-    return responseForIndentUpdation.getBody();
+    return restTemplate.postForEntity(
+        opcUpdateLoadUnloadCharges,
+        loadingUnloadingDataDTOs,
+        LoadingUnloadingUpdateResponseDTO.class).getBody();
   }
 
   private Boolean isValidCommodity(Integer clientId, Integer commodityId) {
@@ -605,8 +600,7 @@ public class IndentTripServiceImpl implements IndentTripService {
       List<ClientRoute> suggestedClientRoutesList, IndentTrip indentTripTemporary) {
     Set<IndentTripSuggestedClientRoute> clientRouteIdList = new HashSet<IndentTripSuggestedClientRoute>();
     for (ClientRoute clientRoute : suggestedClientRoutesList) {
-      IndentTripSuggestedClientRoute indentSuggestedRoute = new IndentTripSuggestedClientRoute();
-      indentSuggestedRoute = IndentTripSuggestedClientRoute.builder().clientRouteId(clientRoute.getId()).build();
+      IndentTripSuggestedClientRoute indentSuggestedRoute = IndentTripSuggestedClientRoute.builder().clientRouteId(clientRoute.getId()).build();
       indentSuggestedRoute.setIndentSuggestedClientRouteTrip(indentTripTemporary);
       clientRouteIdList.add(indentSuggestedRoute);
     }
@@ -819,9 +813,8 @@ public class IndentTripServiceImpl implements IndentTripService {
     }
 
     if (nullVariableSet.size() == 0) return null;
-    String exceptionString = ExceptionStrings.EMPTY_VARIABLE;
     String exceptions = getCommaSeparatedStringFromSet(nullVariableSet);
-    return String.format(exceptionString, exceptions);
+    return String.format(ExceptionStrings.EMPTY_VARIABLE, exceptions);
   }
 
   private IndentTrip getIndentTripFromDto(IndentTripDto indentTripDto, OperationType operationType) {
@@ -907,8 +900,7 @@ public class IndentTripServiceImpl implements IndentTripService {
 
   private BigInteger createNewRoute(IndentTrip indentTrip) {
     RouteDto routeDto = getRouteDtoFromIndentTrip(indentTrip);
-    BigInteger vehiclePlanningId = createRouteOpc(routeDto);
-    return vehiclePlanningId;
+    return createRouteOpc(routeDto);
   }
 
   private RouteDto getRouteDtoFromIndentTrip(IndentTrip indentTrip) {
@@ -967,8 +959,7 @@ public class IndentTripServiceImpl implements IndentTripService {
     List<VehiclePlanning> unplannedList =
         vehiclePlanningMySQLRepository.findByTripType(ScheduledTripType.INDENT);
     Map<VehiclePlanning, IndentTrip> vehiclePlanningToIndentTripMap =
-        new HashMap<VehiclePlanning, IndentTrip>();
-    vehiclePlanningToIndentTripMap = getVehiclePlanningToIndentTripMap(unplannedList);
+        getVehiclePlanningToIndentTripMap(unplannedList);
     List<UnplannedTripsDto> unplannedTripDtoList = new ArrayList<UnplannedTripsDto>();
     for (VehiclePlanning vehiclePlanning : vehiclePlanningToIndentTripMap.keySet()) {
       UnplannedTripsDto unplannedTripDto = new UnplannedTripsDto();
@@ -1072,11 +1063,7 @@ public class IndentTripServiceImpl implements IndentTripService {
     final Map<String, Object> vars = new HashMap<>();
     vars.put(RequestVariable.SCHEDULED_TRIP_TYPE, ScheduledTripType.INDENT);
 
-    ResponseEntity<BigInteger> responseForIndentUpdation;
-
-    responseForIndentUpdation = restTemplate.postForEntity(uri, routeDto, BigInteger.class, vars);
-
-    return responseForIndentUpdation.getBody();
+    return restTemplate.postForEntity(uri, routeDto, BigInteger.class, vars).getBody();
   }
 
   private Boolean arrayContainsString(String value, String[] array, int start, int end) {
@@ -1639,8 +1626,7 @@ public class IndentTripServiceImpl implements IndentTripService {
       }
     }
 
-    UpdateObject updateObject = new UpdateObject(changeStringArray, changeEncountered, objectsUpdatedArray);
-    return updateObject;
+    return new UpdateObject(changeStringArray, changeEncountered, objectsUpdatedArray);
   }
 
   private List<Integer> getTouchPointsListFromIndent(IndentTrip indentTripFromDb) {

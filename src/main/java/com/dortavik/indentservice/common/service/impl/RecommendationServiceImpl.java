@@ -179,7 +179,7 @@ public class RecommendationServiceImpl implements RecommendationService {
 						if (null == tempCurrentDemandList) {
 							System.out.println(zone.getId() + "," + supply + "," + 0);
 						} else {
-							Long demand = ((Double)tempCurrentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand))).longValue();
+							Long demand = tempCurrentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand)).longValue();
 							Long scheduledDemand = tempCurrentDemandList.stream().collect(Collectors.summingLong(CurrentDemand::getScheduledDemand));
 							Long demandFulfilled = tempCurrentDemandList.stream().collect(Collectors.summingLong(CurrentDemand::getDemandFulfilled));
 							Long scheduledDemandFulfilled = tempCurrentDemandList.stream().collect(Collectors.summingLong(CurrentDemand::getScheduledDemandFulfilled));
@@ -250,7 +250,7 @@ public class RecommendationServiceImpl implements RecommendationService {
 
 			Long supply = getSupply(dayToZoneVehicleSupplyMap, dateTime.getMillis(), zone.getId());
 
-			Long demand = ((Double)currentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand))).longValue();
+			Long demand = currentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand)).longValue();
 
 			Long scheduledDemand = currentDemandList.stream().collect(Collectors.summingLong(CurrentDemand::getScheduledDemand));
 
@@ -281,7 +281,7 @@ public class RecommendationServiceImpl implements RecommendationService {
 
 				List<CurrentDemand> currentDemandList = dayToZoneCurrentDemandMap.get(availableDateTime.getMillis()).get(zone.getId());
 
-				Long demand = ((Double)currentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand))).longValue();
+				Long demand = currentDemandList.stream().collect(Collectors.summingDouble(CurrentDemand::getDemand)).longValue();
 
 				Long scheduledDemand = currentDemandList.stream().collect(Collectors.summingLong(CurrentDemand::getScheduledDemand));
 
@@ -312,7 +312,7 @@ public class RecommendationServiceImpl implements RecommendationService {
 		Map<String, Yield> zoneToZoneYieldMap = new HashMap<>();
 
 		yields.stream().filter(f -> vehicleType.equals(f.getVehicleType())).forEach(y -> {
-			Yield yield = zoneToZoneYieldMap.put(y.getOriginZoneId() + "-" + y.getDestinationZoneId(), y);
+			zoneToZoneYieldMap.put(y.getOriginZoneId() + "-" + y.getDestinationZoneId(), y);
 		});
 
 		for (Zone zone1 : zones) {

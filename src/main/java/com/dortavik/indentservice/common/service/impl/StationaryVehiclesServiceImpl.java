@@ -388,9 +388,8 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
   }
 
   public List<VehiclePlanning> getRunningVehicle() {
-    List<VehiclePlanning> runningVehicles = vehiclePlanningService
+    return vehiclePlanningService
         .getByStatus(VehiclePlanningStatus.RUNNING.toString());
-    return runningVehicles;
   }
 
   private DateTime getEtaForRunningVehicle(VehiclePlanning vehPlanning,
@@ -407,10 +406,9 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
   }
 
   private DateTime getEtaForRunningVehicleFromPosition(VehiclePosition vehiclePosition) {
-    DateTime eta = new DateTime(vehiclePosition.getEta())
+    return new DateTime(vehiclePosition.getEta())
         .withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30)).minusHours(5)
         .minusMinutes(30);
-    return eta;
   }
 
   private DateTime getEtaForRunningVehicleFromPlanning(VehiclePlanning vehiclePlanning) {
@@ -419,9 +417,7 @@ public class StationaryVehiclesServiceImpl implements StationaryVehiclesService 
     Integer hours = vehiclePlanning.getVehicleRoute().getTat() + (vehiclePlanning.getDelay()
         + vehiclePlanning.getCwhWaitingTime()) / 60;
 
-    DateTime eta = new DateTime(vehiclePlanning.getActualStartTime())
+    return new DateTime(vehiclePlanning.getActualStartTime())
         .withZoneRetainFields(DateTimeZone.forOffsetHoursMinutes(5, 30)).plusHours(hours);
-
-    return eta;
   }
 }

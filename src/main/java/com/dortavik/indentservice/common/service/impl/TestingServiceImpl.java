@@ -217,8 +217,8 @@ public class TestingServiceImpl implements TestingService {
       Integer tripTatInMillis = validityDto.getTripMillis().intValue();
       Integer unloadingTimeInMillis = validityDto.getUnloadingMillis().intValue();
 
-      vehicleSupply.setAvailabilityTimestamp(validityDto.getVehicleSupplyInitialStartTime().plusMillis(dryRunTatInMillis.intValue()
-          + loadingTimeInMillis.intValue() + tripTatInMillis.intValue() + unloadingTimeInMillis.intValue()));
+      vehicleSupply.setAvailabilityTimestamp(validityDto.getVehicleSupplyInitialStartTime().plusMillis(dryRunTatInMillis
+          + loadingTimeInMillis + tripTatInMillis + unloadingTimeInMillis));
       vehicleSupply.setNodeType(validityDto.getDestinationNodeType());
       vehicleSupply.setNodeId(validityDto.getDestinationNodeId());
 
@@ -328,7 +328,7 @@ public class TestingServiceImpl implements TestingService {
     currentDemandList.stream()
         .collect(Collectors.groupingBy(CurrentDemand::getOriginHubId))
         .forEach((originHubId, list) -> {
-          Double d = pitstopToDemandCountMap.put(originHubId,
+          pitstopToDemandCountMap.put(originHubId,
               list.stream()
                   .collect(Collectors.summingDouble(
                       CurrentDemand::getMaxDemand)));

@@ -156,22 +156,21 @@ public class VehiclePilotWrapperServiceImpl implements VehiclePilotWrapperServic
 
   private List<MatchingResponseOpc> generateMatching(List<BigInteger> tripIds) {
     RestTemplate restTemplate = new RestTemplate();
-    String replaceUrl = opcMatchingUrl;
 
     try {
       ResponseEntity<MatchingResponseOpc[]> responseEntity =
-          restTemplate.postForEntity(replaceUrl, tripIds, MatchingResponseOpc[].class);
+          restTemplate.postForEntity(opcMatchingUrl, tripIds, MatchingResponseOpc[].class);
 
       List<MatchingResponseOpc> matchingResponseOpcList =
           new ArrayList<>(Arrays.asList(responseEntity.getBody()));
       log.info(
           "Received matching response apollo list. size {}. url {}",
           matchingResponseOpcList.size(),
-          replaceUrl);
+          opcMatchingUrl);
       return matchingResponseOpcList;
     } catch (Exception ex) {
       ex.printStackTrace();
-      log.info("Error parsing  matching response apollo list for url {}", replaceUrl);
+      log.info("Error parsing  matching response apollo list for url {}", opcMatchingUrl);
     }
     return Collections.emptyList();
   }

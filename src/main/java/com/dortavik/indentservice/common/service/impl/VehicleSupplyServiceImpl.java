@@ -87,9 +87,8 @@ public class VehicleSupplyServiceImpl implements VehicleSupplyService {
 
 	private Map<String, VehicleSupply> getVehicleNumberToVehicleAvailabilityMap() {
 		List<VehicleSupply> availabilityList = vehicleSupplyRepository.findAll();
-		Map<String, VehicleSupply> availabilityMap = availabilityList.stream()
+		return availabilityList.stream()
 				.collect(Collectors.toMap(VehicleSupply::getVehicleNumber, Function.identity()));
-		return availabilityMap;
 	}
 
 }

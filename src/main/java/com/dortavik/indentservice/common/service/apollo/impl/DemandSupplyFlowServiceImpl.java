@@ -305,16 +305,16 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
                         + " recurringPlanCountWithBuffer {} proxyFulfilledIndents {} recurringPlanFulfilled {} isRecurringFulfilled"
                         +" {} isBalanced {} vehicleList {} nonInitiatedTripIndents {}",
                 action,startTime, endTime, vehicleSupplyCount, recurringPlanCount, dailyRecurringPlanCount,
-                recurringPlanCount + (long)vehicleBuffer, proxyFulfilledIndents, recurringPlanFulfilled,
+                recurringPlanCount + vehicleBuffer, proxyFulfilledIndents, recurringPlanFulfilled,
                 isRecurringFulfilled, isBalanced, filteredVehicleSupply.toString(),
                 nonInitiatedLineHaulTripList.stream().map(LineHaulTripDTO::getIndentId).collect(Collectors.toList()).toString());
         indentCheckDto.getResultMap().put(action, isRecurringFulfilled);
         indentCheckDto.setDebugVehicleSupplyCount(vehicleSupplyCount);
         indentCheckDto.setDebugRecurringPlanCount(recurringPlanCount);
         indentCheckDto.setDebugDailyRecurringPlanCount(dailyRecurringPlanCount);
-        indentCheckDto.setDebugRecurringPlanCountWithBuffer(recurringPlanCount + (long)vehicleBuffer);
-        indentCheckDto.setDebugProxyFulfilledIndents((long)proxyFulfilledIndents);
-        indentCheckDto.setDebugRecurringPlanFulfilled((long)recurringPlanFulfilled);
+        indentCheckDto.setDebugRecurringPlanCountWithBuffer(recurringPlanCount + vehicleBuffer);
+        indentCheckDto.setDebugProxyFulfilledIndents(proxyFulfilledIndents);
+        indentCheckDto.setDebugRecurringPlanFulfilled(recurringPlanFulfilled);
         indentCheckDto.setDebugIsRecurringFulfilled(isRecurringFulfilled);
         indentCheckDto.setStartTime(startTime);
         indentCheckDto.setEndTime(endTime);
@@ -323,9 +323,9 @@ public class DemandSupplyFlowServiceImpl implements DemandSupplyFlowService {
                 .sorted((s1, s2)->{return s1.getAvailabilityTimestamp().compareTo(s2.getAvailabilityTimestamp());})
                 .collect(Collectors.toList()));
         indentCheckDto.setSchedulePlans(recurringPlanCount);
-        indentCheckDto.setSchedulePlanFulfilled((long)recurringPlanFulfilled);
-        indentCheckDto.setUnplannedTrips((long)proxyFulfilledIndents);
-        indentCheckDto.setVehicleBuffer((long)vehicleBuffer);
+        indentCheckDto.setSchedulePlanFulfilled(recurringPlanFulfilled);
+        indentCheckDto.setUnplannedTrips(proxyFulfilledIndents);
+        indentCheckDto.setVehicleBuffer(vehicleBuffer);
         indentCheckDto.setVehicleSupply(vehicleSupplyCount);
         } catch(Exception ex){
             ex.printStackTrace();

@@ -156,7 +156,7 @@ public class SimulatorServiceImpl implements SimulatorService {
         Long laneId =
             null == demandForecastWbEntry.getLaneId()
                 ? null
-                : Long.valueOf(Long.parseLong(demandForecastWbEntry.getLaneId()));
+                : Long.valueOf(demandForecastWbEntry.getLaneId());
 
         String clientCode =
             simulatorUtilService.getClientCodeSafe(
@@ -392,10 +392,8 @@ public class SimulatorServiceImpl implements SimulatorService {
                               .collect(Collectors.groupingBy(ODSimulatorDemand::getClientRouteId))
                               .forEach(
                                   (clientRouteId, list1) -> {
-                                    ODSimulatorDemandProbabilityDto odSimulatorDemandProbabilityDto1 =
-                                        getProbabilityDTO(pivotTimestamp, list1);
                                     odSimulatorDemandProbabilityDtoList.add(
-                                        odSimulatorDemandProbabilityDto1);
+                                        getProbabilityDTO(pivotTimestamp, list1));
                                   });
 
                           List<ODSimulatorDemand> tempNullList =
@@ -403,10 +401,8 @@ public class SimulatorServiceImpl implements SimulatorService {
                                   .filter(l -> null == l.getClientRouteId())
                                   .collect(Collectors.toList());
                           if (tempNullList.size() > 0) {
-                            ODSimulatorDemandProbabilityDto odSimulatorDemandProbabilityDto =
-                                getProbabilityDTO(pivotTimestamp, tempNullList);
                             odSimulatorDemandProbabilityDtoList.add(
-                                odSimulatorDemandProbabilityDto);
+                                getProbabilityDTO(pivotTimestamp, tempNullList));
                           }
                         });
                   });

@@ -366,14 +366,13 @@ public class SimulatorUtilServiceImpl implements SimulatorUtilService {
     // this is used to create a cron expression used in quartz to schedule a job
     DateTime istDateTime = dateTime.withZone(DateTimeZone.forOffsetHoursMinutes(5, 30));
 
-    String cronExpression = String.format(
+    return String.format(
         "0 %d %d %d %d ? %d",
         istDateTime.getMinuteOfHour(),
         istDateTime.getHourOfDay(),
         istDateTime.getDayOfMonth(),
         istDateTime.getMonthOfYear(),
         istDateTime.getYear());
-    return cronExpression;
   }
 
   @Override
