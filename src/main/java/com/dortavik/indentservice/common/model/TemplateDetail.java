@@ -123,7 +123,7 @@ public class TemplateDetail {
         && indentTripDto.getTouchPointsList().size() > 0) {
       String touchPointList = "";
       for (Integer touchPoint : indentTripDto.getTouchPointsList()) {
-        touchPointList += touchPoint + ",";
+        touchPointList += touchPoint + RequestVariable.COMMA_STRING;
       }
       touchPointList = touchPointList.substring(0, touchPointList.length() - 1);
       this.touchPointsList = touchPointList;

@@ -53,6 +53,7 @@ import com.dortavik.indentservice.common.enums.NodeType;
 import com.dortavik.indentservice.common.enums.OperationType;
 import com.dortavik.indentservice.common.enums.RequestType;
 import com.dortavik.indentservice.common.enums.Status;
+import com.dortavik.indentservice.common.enums.odSimulator.IndentUserZone;
 import com.dortavik.indentservice.common.exceptions.ValidationException;
 import com.dortavik.indentservice.common.model.IndentNoEntryOverride;
 import com.dortavik.indentservice.common.model.IndentTrip;
@@ -1151,7 +1152,7 @@ public class IndentTripServiceImpl implements IndentTripService {
     if (indentUserZoneList.isEmpty()) {
       return Arrays.asList(userEmailId);
     } else {
-      if (indentUserZoneList.contains("ALL")) {
+      if (indentUserZoneList.contains(IndentUserZone.ALL.name())) {
         return indentUserMapService.getAllUserEmailIdList();
       } else {
         return indentUserMapService.getUserEmailIdListFromZone(indentUserZoneList);
