@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** OPC endpoints O1–O8 over the tables vehicle_planning, schedule_plan, vehicle, vehicles_allocated. */
+/** OPC endpoints over the tables vehicle_planning, schedule_plan, vehicle, vehicles_allocated. */
 final class OpcEndpoints {
 
   private static final DateTimeFormatter DAY_MINUTE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
@@ -67,7 +67,7 @@ final class OpcEndpoints {
   private OpcEndpoints() {
   }
 
-  /** O1: creates the schedule plan and vehicle planning of a new indent route; answers the planning id. */
+  /** Creates the schedule plan and vehicle planning of a new indent route; answers the planning id. */
   static Object createIndentRoute(Request request, Connection db) throws SQLException {
     JsonNode route = request.body;
     LocalDateTime placement = LocalDateTime.parse(text(route, "placementTime"), DAY_MINUTE);
@@ -94,14 +94,14 @@ final class OpcEndpoints {
     return BigInteger.valueOf(planningId);
   }
 
-  /** O2: writes the non-null fields of a partial vehicle planning. */
+  /** Writes the non-null fields of a partial vehicle planning. */
   static Object updateVehiclePlanning(Request request, Connection db) throws SQLException {
     Long id = number(request.body, "id");
     updateFields(db, "vehicle_planning", id, request.body, PLANNING_FIELDS);
     return object("id", id);
   }
 
-  /** O3: writes the non-null fields of a partial schedule plan. */
+  /** Writes the non-null fields of a partial schedule plan. */
   static Object updateSchedulePlan(Request request, Connection db) throws SQLException {
     Long id = number(request.body, "id");
     updateFields(db, "schedule_plan", id, request.body, SCHEDULE_FIELDS);
@@ -109,7 +109,7 @@ final class OpcEndpoints {
   }
 
   /**
-   * O4: places the planning's vehicle at the new placement if the vehicle has the planning's size
+   * Places the planning's vehicle at the new placement if the vehicle has the planning's size
    * (else ERR009) and has no other planned (ERR001) or running (ERR002) trip that day.
    */
   static Object changePlacement(Request request, Connection db) throws SQLException {
@@ -137,7 +137,7 @@ final class OpcEndpoints {
     return object("errorCode", "ERR000");
   }
 
-  /** O5: un-plans the plannings (no vehicle, status planned; rows kept) and releases their vehicles. */
+  /** Un-plans the plannings (no vehicle, status planned; rows kept) and releases their vehicles. */
   static Object unplan(Request request, Connection db) throws SQLException {
     for (JsonNode idNode : request.body) {
       long id = idNode.asLong();
@@ -148,7 +148,7 @@ final class OpcEndpoints {
     return true;
   }
 
-  /** O6: deactivates the rejected plannings and their schedule plans and releases their vehicles. */
+  /** Deactivates the rejected plannings and their schedule plans and releases their vehicles. */
   static Object rejectIndent(Request request, Connection db) throws SQLException {
     for (JsonNode dto : request.body.get("vehiclePlanningDTOList")) {
       Long id = number(dto, "id");
@@ -162,7 +162,7 @@ final class OpcEndpoints {
     return "SUCCESS";
   }
 
-  /** O7: checks the loading/unloading charges of a trip: no amount may be negative. */
+  /** Checks the loading/unloading charges of a trip: no amount may be negative. */
   static Object checkCharges(Request request, Connection db) {
     for (JsonNode charge : request.body) {
       for (String field : new String[] {"charge", "lrCharges"}) {
@@ -175,7 +175,7 @@ final class OpcEndpoints {
   }
 
   /**
-   * O8: per planning, the earliest vehicle of the planning's type available (vehicle_supply) in the
+   * Per planning, the earliest vehicle of the planning's type available (vehicle_supply) in the
    * zone of the start warehouse by the placement time, not on another active planning nor matched already.
    */
   static Object matchVehicles(Request request, Connection db) throws SQLException {

@@ -32,7 +32,7 @@ import org.joda.time.DateTime;
 import org.quartz.CronExpression;
 
 /**
- * Planning (P1, P2), prime tracking (T1–T4), ETA engine (E1, E2) and OD-simulation (S1)
+ * Planning, prime tracking, ETA engine and OD-simulation
  * endpoints over line_haul_trip, indent, client_route(_detail), route, route_plan, hub,
  * Client_Ware_House, node_waiting, vehicle_planning, vehicle_availability and simulated_*.
  */
@@ -48,7 +48,7 @@ final class TripEndpoints {
 
   // ---------------------------------------------------------------- planning
 
-  /** P1: line-haul trips placed in [from, to), of recurring or non-recurring indents. */
+  /** Line-haul trips placed in [from, to), of recurring or non-recurring indents. */
   static Object lineHaulTrips(Request request, Connection db) throws SQLException {
     String sql = "SELECT lht.* FROM line_haul_trip lht LEFT JOIN indent i ON i.id = lht.indent_id"
         + " WHERE lht.placement_timestamp >= ? AND lht.placement_timestamp < ?"
@@ -64,7 +64,7 @@ final class TripEndpoints {
   }
 
   /**
-   * P2: all trips of the active recurring indents due in [from, to): each fire time of the
+   * All trips of the active recurring indents due in [from, to): each fire time of the
    * placement cron (IST) gives number_of_vehicles trips, the existing line_haul_trip rows first.
    */
   static Object dueRecurringTrips(Request request, Connection db) throws SQLException, ParseException {
@@ -161,7 +161,7 @@ final class TripEndpoints {
   // ---------------------------------------------------------------- prime tracking
 
   /**
-   * T1: when the vehicle is free at the destination: placement + TAT (client route detail for the
+   * When the vehicle is free at the destination: placement + TAT (client route detail for the
    * vehicle type, else the route's TAT) + the unloading wait at the end warehouse. Empty if no TAT is known.
    */
   static Object routeEta(Request request, Connection db) throws SQLException {
@@ -183,7 +183,7 @@ final class TripEndpoints {
   }
 
   /**
-   * T2: distance (great circle x 1.25) and time (at 40 km/h) between two nodes (client warehouse or
+   * Distance (great circle x 1.25) and time (at 40 km/h) between two nodes (client warehouse or
    * pitstop hub); 404 for an unknown node, which the callers treat as a failed call.
    */
   static Object hopPolyline(Request request, Connection db) throws SQLException {
@@ -196,7 +196,7 @@ final class TripEndpoints {
   }
 
   /**
-   * T3: where and when a vehicle becomes free: at the end warehouse of its latest active
+   * Where and when a vehicle becomes free: at the end warehouse of its latest active
    * planned/placed/running trip (placement + route TAT + unloading wait), else at the hub where it
    * is reported available (now); empty if neither is known.
    */
@@ -225,7 +225,7 @@ final class TripEndpoints {
         "availableNodeId", asLong(hub.get("id")), "availableTime", DateTime.now());
   }
 
-  /** T4: the indent of a vehicle planning, through its line-haul trip; empty if there is none. */
+  /** The indent of a vehicle planning, through its line-haul trip; empty if there is none. */
   static Object indentOfPlanning(Request request, Connection db) throws SQLException {
     Map<String, Object> trip = row(db, "SELECT lht.indent_id FROM line_haul_trip_vehicle_planning_relation r"
         + " JOIN line_haul_trip lht ON lht.id = r.line_haul_trip_id"
@@ -236,7 +236,7 @@ final class TripEndpoints {
 
   // ---------------------------------------------------------------- ETA engine
 
-  /** E1: the vehicle is free after the loading wait at the node (node_waiting LOADING, default 2 h). */
+  /** The vehicle is free after the loading wait at the node (node_waiting LOADING, default 2 h). */
   static Object estimatedLoading(Request request, Connection db) throws SQLException {
     JsonNode node = request.body.get("location");
     long wait = waitingMillis(db, text(node, "nodeType"), number(node, "nodeId"), "LOADING",
@@ -245,7 +245,7 @@ final class TripEndpoints {
   }
 
   /**
-   * E2: from the previous node through the waypoints, each leg at 40 km/h plus the unloading wait
+   * From the previous node through the waypoints, each leg at 40 km/h plus the unloading wait
    * at each waypoint; the vehicle is free after the wait at the last one.
    */
   static Object directEta(Request request, Connection db) throws SQLException {
@@ -264,7 +264,7 @@ final class TripEndpoints {
   // ---------------------------------------------------------------- OD simulation
 
   /**
-   * S1: creates the simulated_vehicle_node_tracking journey of each simulated trip of the run
+   * Creates the simulated_vehicle_node_tracking journey of each simulated trip of the run
    * (start warehouse, route_plan hubs, end warehouse; scheduled from placement/dispatch plus the
    * leg times); answers the number of journeys created.
    */

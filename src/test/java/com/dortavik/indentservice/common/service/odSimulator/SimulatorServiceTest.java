@@ -26,7 +26,7 @@ public class SimulatorServiceTest extends SimulatorTestSupport {
   @Autowired
   private SimulatorService simulatorService;
 
-  // ------------------------------------------------------------------ jobs
+  // ------------------------------------------------------------------ service methods
 
   @Test
   public void autoUploadsDemandCreatesIndentsAndTripsAndInitiatesThePanel() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class SimulatorUtilServiceTest extends SimulatorTestSupport {
 
-  // ------------------------------------------------------------------ jobs
+  // ------------------------------------------------------------------ service methods
 
   @Test
   public void getClientCodeSafeKeepsAKnownCode() {
