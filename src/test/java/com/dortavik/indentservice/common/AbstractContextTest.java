@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -25,6 +26,9 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(classes = {IndentServiceCommonConfig.class, AppConfig.class, DatabaseConfig.class})
 public abstract class AbstractContextTest {
+
+  protected static final DateTimeZone IST = DateTimeZone.forOffsetHoursMinutes(5, 30);
+  protected static final long HOUR = 3600000L;
 
   static {
     StandInServer.start();

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** Clients of a business owner and the rules that block them; warehouses, mailing lists, user zones. */
-public class LookupClientAndRuleTest extends AbstractContextTest {
+public class ClientAndRuleTest extends AbstractContextTest {
 
   private static final long DAY = 86400000L;
 

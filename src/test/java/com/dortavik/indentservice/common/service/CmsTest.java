@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** Line-haul trips of vehicle plannings, their contract route codes, and the indent of a planning. */
-public class LookupCmsTest extends AbstractContextTest {
+public class CmsTest extends AbstractContextTest {
 
   @Autowired
   private LhtCmsRelationService lhtCmsRelationService;

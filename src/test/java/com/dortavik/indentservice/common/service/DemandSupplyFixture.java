@@ -14,7 +14,6 @@ import com.dortavik.indentservice.common.repository.IndentTripRepository;
 import com.dortavik.indentservice.common.repository.VehicleSupplyRepository;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -26,7 +25,6 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 public abstract class DemandSupplyFixture extends AbstractContextTest {
 
-  protected static final DateTimeZone IST = DateTimeZone.forOffsetHoursMinutes(5, 30);
   protected static final VehicleType T32 = VehicleType.TYPE_32;
   protected static final long ZONE_A = 1L;
   protected static final long ZONE_B = 2L;

@@ -18,7 +18,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class DemandSupplySupplyTest extends DemandSupplyFixture {
 
   private static final NodeType CWH = NodeType.CLIENT_WAREHOUSE;
-  private static final long HOUR = 60L * 60L * 1000L;
 
   @Autowired
   private VehicleSupplyService vehicleSupplyService;

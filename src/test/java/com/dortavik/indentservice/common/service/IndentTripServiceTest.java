@@ -37,17 +37,15 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** The jobs of {@link IndentTripService}, with OPC and the ETA engine answered by the stand-in. */
+/** The methods of {@link IndentTripService}, with OPC and the ETA engine answered by the stand-in. */
 public class IndentTripServiceTest extends AbstractContextTest {
 
   private static final String RAISER = "raiser@acme.example";
   private static final String PLANNER = "planner@logistics.example";
-  private static final DateTimeZone IST = DateTimeZone.forOffsetHoursMinutes(5, 30);
 
   @Autowired
   private IndentTripService service;
@@ -83,7 +81,7 @@ public class IndentTripServiceTest extends AbstractContextTest {
         + " VALUES (1, 1, 7, 'ADHOC_ONE_WAY', 'TYPE_32', 28)");
   }
 
-  // ---------------------------------------------------------------- one test per job
+  // ---------------------------------------------------------------- service methods
 
   @Test
   public void createIndentTripPlansEachDayOfARegularRequest() throws Exception {
@@ -328,9 +326,9 @@ public class IndentTripServiceTest extends AbstractContextTest {
   @Test
   public void getEstimatedLoadingAddsTheLoadingWaitOfTheWarehouse() {
     jdbc.update("INSERT INTO node_waiting (node_id, node_type, type, average, exceptions, is_default, is_extrapolated)"
-        + " VALUES (11, 'CLIENT_WAREHOUSE', 'LOADING', ?, '', 0, 0)", 5 * 3600_000.0);
+        + " VALUES (11, 'CLIENT_WAREHOUSE', 'LOADING', ?, '', 0, 0)", 5.0 * HOUR);
 
-    assertEquals(Long.valueOf(placement.getMillis() + 5 * 3600_000L),
+    assertEquals(Long.valueOf(placement.getMillis() + 5 * HOUR),
         service.getEstimatedLoading(11L, NodeType.CLIENT_WAREHOUSE, placement));
   }
 

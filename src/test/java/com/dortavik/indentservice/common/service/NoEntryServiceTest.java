@@ -30,11 +30,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** No-entry windows of warehouses: at node, region polygon and city level. */
-public class LookupNoEntryServiceTest extends AbstractContextTest {
-
-  private static final DateTimeZone IST = DateTimeZone.forOffsetHoursMinutes(5, 30);
-
-  private static final long HOUR = 3600000L;
+public class NoEntryServiceTest extends AbstractContextTest {
 
   @Autowired
   private NoEntryService noEntryService;

@@ -14,14 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** When a vehicle can reach a warehouse's hub, and where vehicles should move to meet demand. */
-public class LookupVehicleTest extends AbstractContextTest {
-
-  private static final long HOUR = 3600000L;
+public class VehicleTest extends AbstractContextTest {
 
   @Autowired
   private StationaryVehiclesService stationaryVehiclesService;
@@ -104,7 +101,7 @@ public class LookupVehicleTest extends AbstractContextTest {
    * vehicles on the given day.
    */
   private DateTime recommendationSetUp(int z2DemandDay) {
-    DateTime today = DateTime.now(DateTimeZone.forOffsetHoursMinutes(5, 30)).withTimeAtStartOfDay();
+    DateTime today = DateTime.now(IST).withTimeAtStartOfDay();
     jdbc.update("INSERT INTO zone (id, zone_name) VALUES (1, 'Z1'), (2, 'Z2')");
     jdbc.update("INSERT INTO hub (id, hub_code, latitude, longitude, is_active) VALUES"
         + " (11, 'Z1', 19.0, 73.0, 1), (12, 'Z2', 19.9, 73.0, 1)");

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /** Zones of points, nodes and line-haul trips, and the zone/hub maps. */
-public class LookupZoneServiceTest extends AbstractContextTest {
+public class ZoneServiceTest extends AbstractContextTest {
 
   @Autowired
   private ZoneService zoneService;

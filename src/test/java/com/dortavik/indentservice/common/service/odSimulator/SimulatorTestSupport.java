@@ -6,7 +6,6 @@ import com.dortavik.indentservice.common.dto.odSimulator.DemandForecastWbEntry;
 import java.util.HashMap;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.util.AopTestUtils;
@@ -21,8 +20,6 @@ public abstract class SimulatorTestSupport extends AbstractContextTest {
 
   static final int MONTH = 7;
   static final int YEAR = 2030;
-  static final DateTimeZone IST = DateTimeZone.forOffsetHoursMinutes(5, 30);
-  static final long HOUR = 3600000L;
 
   @Autowired
   protected SimulatorUtilService simulatorUtilService;
