@@ -66,11 +66,11 @@ public class ZoneServiceImpl implements ZoneService {
       }
 
       Hub hub = hubService.getHubDetailsById(hubId.intValue());
-      if (null != hub && null != hub.getLatitude() && null != hub.getLongitude()) {
+      if (null != hub) {
         Zone zone =
             getZone(
-                Double.valueOf(hub.getLatitude().doubleValue()),
-                Double.valueOf(hub.getLongitude().doubleValue()));
+                hub.getLatitude(),
+                hub.getLongitude());
         if (null != zone) {
           HubZoneMap newHubZoneMap = HubZoneMap.builder().hubId(hubId).zoneId(zone.getId()).build();
           hubZoneMapRepository.save(newHubZoneMap);
@@ -103,11 +103,11 @@ public class ZoneServiceImpl implements ZoneService {
       }
 
       Hub hub = hubService.getHubDetailsById(hubId.intValue());
-      if (null != hub && null != hub.getLatitude() && null != hub.getLongitude()) {
+      if (null != hub) {
         Zone zone =
             getZone(
-                Double.valueOf(hub.getLatitude().doubleValue()),
-                Double.valueOf(hub.getLongitude().doubleValue()));
+                hub.getLatitude(),
+                hub.getLongitude());
         if (null != zone) {
           HubZoneMap newHubZoneMap = HubZoneMap.builder().hubId(hubId).zoneId(zone.getId()).build();
           hubZoneMapRepository.save(newHubZoneMap);
